@@ -1,0 +1,47 @@
+// Stand-in for the host's relationship clause: its filters joined by union.
+package com.ibm.sysmgmt.resource.collection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Relationship filters of which, for UNION, at least one must hold.
+ */
+public class RelationshipFilterClause {
+
+	/**
+	 * At least one filter of the clause must hold.
+	 */
+	public static final int UNION = 1;
+
+	private final int operator;
+	private final List<RelationshipFilter> filters = new ArrayList<RelationshipFilter>();
+
+	/**
+	 * Creates a clause with the given operator.
+	 */
+	public RelationshipFilterClause(int operator) {
+		this.operator = operator;
+	}
+
+	/**
+	 * Adds a filter.
+	 */
+	public void addRelationshipFilter(RelationshipFilter filter) {
+		filters.add(filter);
+	}
+
+	/**
+	 * Returns the operator.
+	 */
+	public int getOperator() {
+		return operator;
+	}
+
+	/**
+	 * Returns the filters.
+	 */
+	public List<RelationshipFilter> getRelationshipFilters() {
+		return filters;
+	}
+}
