@@ -54,8 +54,7 @@ public class LocalShutdownListenerThreadDiscoveryNETCPlugin implements
 	}
 
 	public String getName() {
-		// CLASS_NAME is already fully qualified, so the package appears twice, e.g. "a.b.a.b.Cls".
-		return PACKAGE_NAME + "." + CLASS_NAME;
+		return CLASS_NAME;
 	}
 
 	public void kill() {

@@ -492,7 +492,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 							.append(lockObj.connectionState).toString());
 					ResourceBundleLoader loader = NETCAccessPointPlugin.getResourceBundle();
 					if(loader != null){
-						NETCUtils.logEvent(lockObj.getMtms(),lockObj.resourceType, 0, loader.getTString(EventLog.TEXT_REVOKE_ACCESS.key()), loader.getTString(EventLog.TYPE_REQUEST_ACCESS.key()), loader.getTString(EventLog.VALUE_TIME_OUT.key()));
+						NETCUtils.logEvent(lockObj.getMtms(),lockObj.resourceType, 0, loader.getTString(EventLog.TEXT_REVOKE_ACCESS.key()), loader.getTString(EventLog.TYPE_REVOKE_ACCESS.key()), loader.getTString(EventLog.VALUE_TIME_OUT.key()));
 					}
 					logger
 					.log(Loggable.Level.INFO,
@@ -1009,7 +1009,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 			logger.log(Loggable.Level.INFO,"Not able to perform request access.");
 			// No address passed both tests, so an event is logged and 5 is returned.
 			ResourceBundleLoader loader = NETCAccessPointPlugin.getResourceBundle();
-			NETCUtils.logEvent(lockObj.getMtms(),lockObj.resourceType, 0, loader.getTString(EventLog.TEXT_REQUEST_ACCESS_NOT_ABLE_TO_PROCEED.key(),new String[]{accessInfo}), loader.getTString(EventLog.TYPE_REQUEST_ACCESS.key()), loader.getTString(EventLog.VALUE_TIME_OUT.key()));
+			NETCUtils.logEvent(mtms, "FSP".equals(endPointType) ? "Server" : "PowerUnit", 0, loader.getTString(EventLog.TEXT_REQUEST_ACCESS_NOT_ABLE_TO_PROCEED.key(),new String[]{accessInfo}), loader.getTString(EventLog.TYPE_REQUEST_ACCESS.key()), loader.getTString(EventLog.VALUE_TIME_OUT.key()));
 			connectionStatus = 5;
 		}
 
@@ -1149,9 +1149,10 @@ public class NETCAccessPoint implements IExecutableExtension,
 		.getClientService();
 		String OPERATION_CONTEXT_NETC = "NETC";
 		
-		// An over-long accessInfo is only logged; the credential is still added.
+		// An over-long accessInfo is logged and nothing is stored.
 		if (accessInfo.length() > 256){ // the limit for a property is 261
 			logger.log(Loggable.Level.SEVERE,"AccessInfo is over the max property length of 261, Credentials will not be saved!");
+			return false;
 		}
 		
 		clientService.addCredential(accessInfo, OPERATION_CONTEXT_NETC,

@@ -1058,11 +1058,11 @@ try {
  
         try {
         	ElementID elementId = null;
-        	// FSP asks for a physical server and BPC for a physical frame. Any other endPointType
+        	// FSP asks for a physical server and BPA for a physical frame. Any other endPointType
         	// passes a null element ID.
         	if("FSP".equals(endPointType)) {
         		elementId = new ElementID(mtms,ElementType.TYPE_PHYSICAL_SERVER);
-        	} else if ("BPC".equals(endPointType)) {
+        	} else if ("BPA".equals(endPointType)) {
         		elementId = new ElementID(mtms,ElementType.TYPE_PHYSICAL_FRAME);
         	}
             connStatus = discoMgmtService.getConnectionState(elementId);
@@ -1788,9 +1788,9 @@ logger.log(Loggable.Level.INFO,"isExpectedServiceProcessor: is returning isServi
 				if(loader!=null){
 				NETCUtils.logEvent(mtms, connection.getResourceType(), 
 				1, 
-				loader.getTString(EventLog.TEXT_NOT_A_SERVICE_PROCESSOR.key(), new String[] {ipAddress}), 
+				loader.getTString(EventLog.TEXT_MAY_BE_A_SERVICE_PROCESSOR_BUT_MTMS_IS_NOT_SET.key(), new String[] {ipAddress}), 
 				loader.getTString(EventLog.TYPE_REQUEST_ACCESS.key()), 
-				loader.getTString(EventLog.TEXT_NOT_A_SERVICE_PROCESSOR.key()));
+				loader.getTString(EventLog.VALUE_INVALID_SERVICE_PROCESSOR.key()));
 				}
 				return isServiceProcessor;
 			}
@@ -1822,7 +1822,7 @@ logger.log(Loggable.Level.INFO,"isExpectedServiceProcessor: is returning isServi
 			1, 
 			loader.getTString(EventLog.TEXT_NOT_A_SERVICE_PROCESSOR.key(), new String[] {ipAddress}), 
 			loader.getTString(EventLog.TYPE_REQUEST_ACCESS.key()), 
-			loader.getTString(EventLog.TEXT_NOT_A_SERVICE_PROCESSOR.key()));
+			loader.getTString(EventLog.VALUE_INVALID_SERVICE_PROCESSOR.key()));
 			}
 		}
 		return isServiceProcessor;

@@ -458,7 +458,7 @@ public class DiscoveryRCService {
 			ResourceInstance remoteSAP = getRemoteServiceAccessPoint(accessInfo);
 			ResourceCachingService rcs = NETCAccessPointPlugin.getResourceCachingService();
 			// get MC for the given RSAP
-			ResourceReference[] mcResourceRef = rcs.getRelatedReferences(remoteSAP.getResourceReference(), "hosts", "ManagementController");
+			ResourceReference[] mcResourceRef = rcs.getRelatedReferences(remoteSAP.getResourceReference(), "accessedVia", "ManagementController");
 			if(mcResourceRef!=null && mcResourceRef.length==1){
 				ResourceInstance[] ipProtcolEndPtInsts = rcs.getRelatedResources(mcResourceRef[0], "hosts", "IPProtocolEndpoint");
 				if(ipProtcolEndPtInsts!=null && ipProtcolEndPtInsts.length>0){
@@ -674,8 +674,8 @@ public class DiscoveryRCService {
 		refreshMEP(mtms);
 	}
 	/**
-	 * Only the endpoint whose address equals activeIP is written with isActive. IPv4Address is
-	 * checked before IPv6Address.
+	 * The endpoint whose address equals activeIP is written with isActive, every other one with
+	 * false. IPv4Address is checked before IPv6Address.
 	 */
 	public void setIsManagement (ResourceInstance remoteSAPInstance, Boolean isActive, String activeIP) {
 		logger.entering("Setting all the active IPProtocolEndpoint to inactive");
@@ -702,9 +702,12 @@ public class DiscoveryRCService {
 								}
 								rcs.changeResource(resInt[i]);
 							} else {
-								// This false is set on the instance only. No changeResource call
-								// follows for it here.
 								resInt[i].setProperty(new Property("IsManagement", false, 15));
+								if (LocalShutdownListenerThreadDiscoveryNETCPlugin.getInstance().isDirectorShuttingDown()){
+									logger.log(Loggable.Level.INFO,"Director is shutting down aborting RCS set process");
+									return ;
+								}
+								rcs.changeResource(resInt[i]);
 							}
 						}
 					}	
