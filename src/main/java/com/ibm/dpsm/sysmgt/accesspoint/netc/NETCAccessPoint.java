@@ -282,8 +282,8 @@ public class NETCAccessPoint implements IExecutableExtension,
 	/**
 	 * Adds the managed system for accessInfo and waits for its connection event. Returns 1 when no
 	 * credentials are found, and 3 when the manager service is missing or any exception escapes.
-	 * Otherwise it returns the state from addManagedSystem or from the event consumer, or 2 after
-	 * a wait that ends without an event.
+	 * Otherwise it returns the state from addManagedSystem (0, or 5 when it refused the request)
+	 * or from the event consumer, or 2 after a wait that ends without an event.
 	 */
 	public int requestAccess(String accessInfo, String userId, String password,
 			PropertyHintList propertyList) {
@@ -355,11 +355,12 @@ public class NETCAccessPoint implements IExecutableExtension,
 			lockObj.connectionState = addManagedSystem(accessInfo, uid, pwd, propertyList, lockObj);
 
 
-			// State 0 from addManagedSystem returns at once. Any other state waits up to
+			// State 0 from addManagedSystem returns at once, and so does a refusal (5), for which
+			// nothing was sent to the Core Runtime and no event comes. Any other state waits up to
 			// DEFAULT_THREAD_TIMEOUT (120,000 ms) for the consumer to notify lockObj. Because the
 			// wait is timed, a notification sent before this thread reaches wait costs at most
 			// that timeout.
-			if(lockObj.connectionState != 0){
+			if(lockObj.connectionState != 0 && lockObj.connectionState != 5){
 				synchronized(lockObj){
 					try{
 						logger
