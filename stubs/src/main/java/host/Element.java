@@ -57,11 +57,4 @@ public class Element implements IManageableEndpoint {
 	public String getResourceType() {
 		return reference.getResourceType();
 	}
-
-	/**
-	 * Returns the resource the element shows.
-	 */
-	public ResourceReference getResourceReference() {
-		return reference;
-	}
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host's element id: a managed system's MTMS and element type.
 package com.ibm.dpsm.api.data;
 
-import java.util.Objects;
-
 /**
  * Names a managed system in the core runtime by its MTMS and type.
  */
@@ -31,17 +29,6 @@ public class ElementID {
 	 */
 	public ElementType getType() {
 		return type;
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof ElementID && Objects.equals(name, ((ElementID) obj).name)
-				&& type == ((ElementID) obj).type;
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(name, type);
 	}
 
 	@Override

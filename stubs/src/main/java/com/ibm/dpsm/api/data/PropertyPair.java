@@ -37,9 +37,4 @@ public class PropertyPair {
 	public Object getValue() {
 		return value;
 	}
-
-	@Override
-	public String toString() {
-		return getName() + "=" + value;
-	}
 }

@@ -45,9 +45,4 @@ public class PropertySet<K> {
 	public PropertyPair[] getProperties() {
 		return pairs.toArray(new PropertyPair[0]);
 	}
-
-	@Override
-	public String toString() {
-		return pairs.toString();
-	}
 }

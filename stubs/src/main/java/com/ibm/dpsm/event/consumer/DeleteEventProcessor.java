@@ -38,11 +38,4 @@ public final class DeleteEventProcessor {
 			states.remove(mtms);
 		}
 	}
-
-	/**
-	 * Returns the state of a system, or null.
-	 */
-	public DeleteEventProcessingState getDeleteEventProcessingState(String mtms) {
-		return states.get(mtms);
-	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's resource property: a name, a value and a type code.
+// Stand-in for the host's resource property: a name and a value.
 package com.ibm.sysmgmt.resource.collection;
 
 import java.util.Arrays;
@@ -11,15 +11,13 @@ public class Property {
 
 	private final String name;
 	private final Object value;
-	private final int type;
 
 	/**
-	 * Creates the property.
+	 * Creates the property; the type code is not kept by the stand-in.
 	 */
 	public Property(String name, Object value, int type) {
 		this.name = name;
 		this.value = value;
-		this.type = type;
 	}
 
 	/**
@@ -44,17 +42,5 @@ public class Property {
 	 */
 	public Object getValueObject() {
 		return value;
-	}
-
-	/**
-	 * Returns the type code.
-	 */
-	public int getType() {
-		return type;
-	}
-
-	@Override
-	public String toString() {
-		return name + "=" + getValue();
 	}
 }

@@ -14,14 +14,12 @@ public class RelationshipFilterClause {
 	 */
 	public static final int UNION = 1;
 
-	private final int operator;
 	private final List<RelationshipFilter> filters = new ArrayList<RelationshipFilter>();
 
 	/**
-	 * Creates a clause with the given operator.
+	 * Creates a clause; UNION is the only operator the stand-in knows.
 	 */
 	public RelationshipFilterClause(int operator) {
-		this.operator = operator;
 	}
 
 	/**
@@ -29,13 +27,6 @@ public class RelationshipFilterClause {
 	 */
 	public void addRelationshipFilter(RelationshipFilter filter) {
 		filters.add(filter);
-	}
-
-	/**
-	 * Returns the operator.
-	 */
-	public int getOperator() {
-		return operator;
 	}
 
 	/**

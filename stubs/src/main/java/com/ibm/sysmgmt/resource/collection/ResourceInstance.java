@@ -73,9 +73,4 @@ public class ResourceInstance {
 	public String getResourceType() {
 		return reference.getResourceType();
 	}
-
-	@Override
-	public String toString() {
-		return reference + " " + properties.values();
-	}
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host's reference to a stored resource.
 package com.ibm.sysmgmt.resource.collection;
 
-import java.util.Objects;
-
 /**
  * Points at a resource by its type and id.
  */
@@ -31,16 +29,6 @@ public class ResourceReference {
 	 */
 	public String getResourceId() {
 		return resourceId;
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof ResourceReference && Objects.equals(resourceId, ((ResourceReference) obj).resourceId);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hashCode(resourceId);
 	}
 
 	@Override

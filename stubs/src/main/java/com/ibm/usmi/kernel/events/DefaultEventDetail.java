@@ -6,15 +6,9 @@ package com.ibm.usmi.kernel.events;
  */
 public class DefaultEventDetail {
 
-	private final String conditionType;
-	private final String conditionValue;
-
 	/**
-	 * Creates the detail.
+	 * Creates the detail; the event itself carries the condition the stand-in shows.
 	 */
 	public DefaultEventDetail(String conditionType, String conditionValue) {
-		this.conditionType = conditionType;
-		this.conditionValue = conditionValue;
 	}
-
 }

@@ -64,9 +64,4 @@ public class HMCNotificationPEventImpl implements PEvent {
 	public Map<String, Object> getChangedPropertiesMap() {
 		return new HashMap<String, Object>();
 	}
-
-	@Override
-	public String toString() {
-		return eventType + " " + entityType + " " + newProperties;
-	}
 }
