@@ -23,6 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import host.Host;
+import host.ServiceProcessor;
 
 /**
  * The access point's jobs through the host stand-in: one host, and systems and addresses of each
@@ -100,7 +101,7 @@ class AccessPointJobsTest {
 	}
 
 	@Test
-	void serviceProcessorOfAnotherSystemOrTypeIsRefused() {
+	void serviceProcessorOfAnotherSystemOrTypeOrWithoutItsMtmsInSlpIsRefused() throws Exception {
 		run(host, "device 127.0.0.18 FSP 8233-E8B 0619999 pw");
 		String otherSystem = run(host, "discover Server 8233-E8B*0610005 1005 1 127.0.0.18");
 		run(host, "device 127.0.0.20 BPA 8233-E8B 0610006 pw");
@@ -111,6 +112,13 @@ class AccessPointJobsTest {
 				+ " 8233-E8B*0610005. [Request access: Address belongs to another system]"));
 		assertEquals("5", run(host, "request " + otherType + " HMC pw oid=1006"));
 		assertTrue(logged("Server 1006: The address 127.0.0.20 is not a service processor. [Request access: Invalid service processor]"));
+
+		ServiceProcessor withoutTypeModel = new ServiceProcessor("127.0.0.39", "FSP", "", "0610014", "pw");
+		String noMtms = run(host, "discover Server 8233-E8B*0610014 1014 1 127.0.0.39");
+		assertEquals("5", run(host, "request " + noMtms + " HMC pw"));
+		withoutTypeModel.stop();
+		assertTrue(logged("Server 1014: The address 127.0.0.39 may be a service processor, but its machine type, model or serial"
+				+ " number is not set in SLP. [Request access: Invalid service processor]"));
 	}
 
 	@Test
