@@ -105,8 +105,8 @@ public class NETCAccessPoint implements IExecutableExtension,
 	private static int PROTOCOL_MGMT_WEIGHT = -1;
 
 	/**
-	 * MTMS last seen by convertStatusCode; addManagedSystem uses it for the ElementID when
-	 * updating credentials.
+	 * MTMS seen by convertStatusCode during the current addManagedSystem call, which uses it for
+	 * the ElementID when updating credentials.
 	 */
 	String crMTMS = null;
 
@@ -282,8 +282,9 @@ public class NETCAccessPoint implements IExecutableExtension,
 	/**
 	 * Adds the managed system for accessInfo and waits for its connection event. Returns 1 when no
 	 * credentials are found, and 3 when the manager service is missing or any exception escapes.
-	 * Otherwise it returns the state from addManagedSystem (0, or 5 when it refused the request)
-	 * or from the event consumer, or 2 after a wait that ends without an event.
+	 * Otherwise it returns the state from addManagedSystem (0, 5 when it refused the request, or 3
+	 * when the Core Runtime call failed) or from the event consumer, or 2 after a wait that ends
+	 * without an event.
 	 */
 	public int requestAccess(String accessInfo, String userId, String password,
 			PropertyHintList propertyList) {
@@ -355,12 +356,12 @@ public class NETCAccessPoint implements IExecutableExtension,
 			lockObj.connectionState = addManagedSystem(accessInfo, uid, pwd, propertyList, lockObj);
 
 
-			// State 0 from addManagedSystem returns at once, and so does a refusal (5), for which
-			// nothing was sent to the Core Runtime and no event comes. Any other state waits up to
+			// State 0 from addManagedSystem returns at once, and so do a refusal (5) and an error
+			// from the Core Runtime call (3), for which no event comes. Any other state waits up to
 			// DEFAULT_THREAD_TIMEOUT (120,000 ms) for the consumer to notify lockObj. Because the
 			// wait is timed, a notification sent before this thread reaches wait costs at most
 			// that timeout.
-			if(lockObj.connectionState != 0 && lockObj.connectionState != 5){
+			if(lockObj.connectionState != 0 && lockObj.connectionState != 5 && lockObj.connectionState != 3){
 				synchronized(lockObj){
 					try{
 						logger
@@ -577,14 +578,19 @@ public class NETCAccessPoint implements IExecutableExtension,
 
 						String tmpIp = NETCUtils.verifyNull((String) allConnections[i].get(ConnectionProperty.IPADDRESS).getValue());
 						logger.log(Loggable.Level.INFO, new StringBuilder("[" + methodName + "] This is a dummy MTMS: ").append(tmpMtms).append(" with IP: ").append(tmpIp).toString());
+						// A dummy without an IP can match no address, and is left out so that the
+						// MTMS and IP lists below stay paired.
+						if ("".equals(tmpIp)) {
+							continue;
+						}
 						// Temporarily storing the dummy mtms and their IPs
 						dummyMtms = dummyMtms + stSeparator + tmpMtms;
 						ipOfDummyMtms = ipOfDummyMtms + stSeparator + tmpIp;
 					}
 				}
 
-				// Both strings start empty and grow only when a dummy is found, so a length of 0
-				// means none. A lone ";" from a dummy with an empty IP is also treated as none.
+				// Both strings start empty and grow only when a dummy with an IP is found, so a
+				// length of 0 means none.
 				if (ipOfDummyMtms.length() <= 1) {// dummy mtms not found
 					logger.log(Loggable.Level.INFO, new StringBuilder("[" + methodName + "] No dummy MTMS found").toString());
 				} else {// dummy mtms found
@@ -593,8 +599,8 @@ public class NETCAccessPoint implements IExecutableExtension,
 					String tmpMtms = null;
 					String tmpIp = null;
 
-					// StringTokenizer skips empty tokens, so MTMS and IP stay paired by position
-					// only while every dummy entry has a non-empty IP.
+					// StringTokenizer skips empty tokens; every dummy entry has a non-empty IP, so
+					// MTMS and IP stay paired by position.
 					StringTokenizer stMtms = new StringTokenizer(dummyMtms, stSeparator);
 					StringTokenizer stIp = new StringTokenizer(ipOfDummyMtms, stSeparator);
 
@@ -956,6 +962,8 @@ public class NETCAccessPoint implements IExecutableExtension,
 
 		if(isIPConnectable){
 			try{
+				// crMTMS is cleared so that a value left by an earlier request is never used.
+				this.crMTMS = null;
 				connectionStatus = getConnectionStatus(ipAddress, mtms, endPointType, accessInfo);
 				logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem] connectionStatus : ").append(connectionStatus).toString());
 				boolean isFirstTimeScenario = checkIfFirstTimePWDScenario(mtms);
@@ -977,7 +985,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 						logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem] this.crMTMS ").append(this.crMTMS).toString());
 						logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem] mtms ").append(mtms).toString());
 
-						// crMTMS holds the MTMS last passed to convertStatusCode on this instance.
+						// crMTMS holds the MTMS passed to convertStatusCode during this request.
 						// This mtms is used only while crMTMS is unset.
 						if(this.crMTMS==null){
 							this.crMTMS = mtms;
@@ -995,15 +1003,18 @@ public class NETCAccessPoint implements IExecutableExtension,
 					}
 				}
 			} catch (RemoteException e) {
-				// Every failure here is only logged; connectionStatus keeps the value it had
-				// before the throw.
+				// Every failure here is logged and gives 3, for which no event is waited on.
 				logger.throwing(e);
+				connectionStatus = 3;
 			} catch (InvalidParameterException e) {
 				logger.throwing(e);
+				connectionStatus = 3;
 			} catch (SystemException e) {
 				logger.throwing(e);
+				connectionStatus = 3;
 			} catch (Exception e) {
 				logger.throwing(e);
+				connectionStatus = 3;
 			}
 		}else{
 			// Not able to perform request access

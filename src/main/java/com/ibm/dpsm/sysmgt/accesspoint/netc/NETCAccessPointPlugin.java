@@ -49,6 +49,9 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 	DiscoveryEventConsumer discEventConsumer = null;
 	
 	private ServiceTracker	serviceTracker = null;
+	private ServiceTracker clientServiceTracker = null;
+	private ServiceTracker discoMgmtServiceTracker = null;
+	private ServiceTracker cecMgmtServiceTracker = null;
 	
 	// The clientService
 	private static IUsmiClientService clientService = null;
@@ -59,6 +62,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 	private static IManageableElementService meService = null;
 	
 	private ServiceTracker rcsTracker = null;
+	private ServiceTracker meServiceTracker = null;
 	private ServiceTracker localSystemTracker = null;
 	
 	//The EventRouterService
@@ -162,16 +166,16 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		new ManageableElementListener();
 		
 		//Start the client service tracker
-		serviceTracker = new ServiceTracker(context, IUsmiClientService.class.getName(), this);
-		serviceTracker.open();
+		clientServiceTracker = new ServiceTracker(context, IUsmiClientService.class.getName(), this);
+		clientServiceTracker.open();
 		
 		//Start the Discovery management service tracker
-		serviceTracker = new ServiceTracker(context, DiscoveryManagement.class.getName(), this);
-		serviceTracker.open();
+		discoMgmtServiceTracker = new ServiceTracker(context, DiscoveryManagement.class.getName(), this);
+		discoMgmtServiceTracker.open();
 		
 		//Start the CEC Management Device tracker
-		serviceTracker = new ServiceTracker(context, CECManagement.class.getName(), this);
-		serviceTracker.open();
+		cecMgmtServiceTracker = new ServiceTracker(context, CECManagement.class.getName(), this);
+		cecMgmtServiceTracker.open();
 		
 		//Start the Frame Management Device tracker
 		serviceTracker = new ServiceTracker(context, FrameManagement.class.getName(), this);
@@ -182,8 +186,8 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		rcsTracker.open();
 				
 		//Start the ManageableElementService tracker
-		rcsTracker = new ServiceTracker(context, IManageableElementService.class.getName() , this);
-		rcsTracker.open();
+		meServiceTracker = new ServiceTracker(context, IManageableElementService.class.getName() , this);
+		meServiceTracker.open();
 		
 		//Start the EventRouterService tracker
 		eventRouterServiceTracker = new ServiceTracker(context, IEventRouterService.class.getName(), this);
@@ -231,11 +235,15 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		plugin = null;
 		//Cleaning up services
 		rcsTracker.close();
+		meServiceTracker.close();
 		ctsServTracker.close();
 		pEventRouterTracker.close();
 		crServiceTracker.close();
 		userAgentTracker.close();
 		serviceTracker.close();
+		clientServiceTracker.close();
+		discoMgmtServiceTracker.close();
+		cecMgmtServiceTracker.close();
 		eventRouterServiceTracker.close();
 		localSystemTracker.close();
 		managerServiceTracker.close();
@@ -397,8 +405,9 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 	 * @see org.osgi.util.tracker.ServiceTrackerCustomizer#removedService(org.osgi.framework.ServiceReference, java.lang.Object)
 	 */
 	public void removedService(ServiceReference reference, Object service) {
-		// Removal only clears the field and wakes no one; later getter calls wait again until the
-		// service is added once more.
+		// Removal releases the service got in addingService and clears the field, waking no one;
+		// later getter calls wait again until the service is added once more.
+		context.ungetService(reference);
 		if (service instanceof IUsmiClientService){
 			logger.log(Level.FINE,"IUsmiClientService is removed");
 			clientService = null;
@@ -451,6 +460,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		else if ( service instanceof ILocalSystemService ) {
 			logger.log(Level.FINE, "ILocalSystemService is removed");
 			localSystemService = null;
+			USMSLocalSystemService = null;
 		}
 		else if ( service instanceof ManagerManagement) {
 			logger.log(Level.FINE, "ManagerManagement is removed");
@@ -839,7 +849,11 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 				//just wait for 20 minutes till resynch thread finish.
 				try
 				{
-					ResynchThreadStatus.getInstance().wait(20*60*1000);
+					// Checked again under the lock, so a completion notified since the first
+					// check does not cost the full wait.
+					if (!ResynchThreadStatus.getInstance().getStatus()) {
+						ResynchThreadStatus.getInstance().wait(20*60*1000);
+					}
 					// The status is read again after waking, so a timeout without completion still
 					// returns false.
 					resyncStatus = ResynchThreadStatus.getInstance().getStatus();

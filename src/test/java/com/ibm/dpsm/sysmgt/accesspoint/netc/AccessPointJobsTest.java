@@ -60,6 +60,7 @@ class AccessPointJobsTest {
 	void requestAccessConnectsAndUpdatesTheResourceStore() throws Exception {
 		run(host, "device 127.0.0.10 FSP 8233-E8B 0610001 secret");
 		String accessInfo = run(host, "discover Server 8233-E8B*0610001 1001 1 127.0.0.10");
+		run(host, "discover Server 8233-E8B*0610015 1015 1 127.0.0.100");
 
 		assertEquals("0", run(host, "request " + accessInfo + " HMC secret"));
 		assertShown(host, "connection 8233-E8B*0610001 127.0.0.10 FSP 0");

@@ -4,6 +4,8 @@ import static com.ibm.dpsm.sysmgt.accesspoint.netc.HostTestSupport.awaitShown;
 import static com.ibm.dpsm.sysmgt.accesspoint.netc.HostTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ibm.sysmgmt.resource.collection.Property;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -14,7 +16,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 import host.Host;
 
 /**
- * The core runtime going down, then up again, with a connected server and frame.
+ * The core runtime going down, then up again, with a connected server and frame, and a server
+ * without the Virtual property.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CoreRuntimePhasesTest {
@@ -24,6 +27,9 @@ class CoreRuntimePhasesTest {
 	@BeforeAll
 	static void connectAServerAndAFrame() throws Exception {
 		host = Host.start();
+		host.store.createResource("Server", new Property("MachineType", "8233", 1), new Property("Model", "E8B", 1),
+				new Property("SerialNumber", "0630003", 1), new Property("PlatformManagerType", "DPSM", 1),
+				new Property("IPv4Address", new String[] { "127.0.0.85" }, 1));
 		run(host, "device 127.0.0.81 FSP 8233-E8B 0630001 pw");
 		assertEquals("0", run(host, "request " + run(host, "discover Server 8233-E8B*0630001 3001 1 127.0.0.81") + " HMC pw"));
 		run(host, "device 127.0.0.83 BPA 9458-100 0630002 pw");

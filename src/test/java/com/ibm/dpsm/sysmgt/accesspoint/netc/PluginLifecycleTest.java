@@ -14,6 +14,8 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
 
 import host.Host;
 
@@ -57,8 +59,17 @@ class PluginLifecycleTest {
 
 	@Test
 	@Order(3)
-	void stopEndsThePlugin() throws Exception {
-		host.stop();
+	void stopReleasesEveryTrackedServiceAndEndsThePlugin() throws Exception {
+		NETCAccessPointPlugin plugin = NETCAccessPointPlugin.getDefault();
+		BundleContext context = plugin.getBundle().getBundleContext();
+		ServiceReference<?>[] hostServices = context.getServiceReferences((String) null, "(objectClass=com.ibm.*)");
+		assertEquals(13, hostServices.length);
+
+		plugin.stop(context);
+		for (ServiceReference<?> service : hostServices) {
+			assertNull(service.getUsingBundles(), service.toString());
+		}
 		assertNull(NETCAccessPointPlugin.getDefault());
+		host.stop();
 	}
 }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -43,20 +44,27 @@ public class ConnectionCleanerThread implements Runnable {
 			for (int i = 0; i < ipAddresses.length; i++) {
 
 				// A status of 2 is taken to mean already removed. Any other value leads to a
-				// disconnect and a 10 s pause before the next address.
+				// disconnect and a 10 s pause before the next address. A failure for one address
+				// is logged, and the next address is still cleaned.
 				ipAddress = ipAddresses[i];
-				// Clean the connection
-				if (2 != connMger.getConnectionStatus(ipAddress,
-						connMger.connection.getMtms(), connMger.connection.getEndPoinType(), connMger.connection
-								.getAccessInfo(), false)) {
-					connMger.disconnect(ipAddress);
+				try {
+					// Clean the connection
+					if (2 != connMger.getConnectionStatus(ipAddress,
+							connMger.connection.getMtms(), connMger.connection.getEndPoinType(), connMger.connection
+									.getAccessInfo(), false)) {
+						connMger.disconnect(ipAddress);
 
-					Thread.sleep(10000);
-				} else {
-					logger.log(Loggable.Level.INFO, LOGGER_KEY + " The IP address" + ipAddress
-							+ " is already removed ");
+						Thread.sleep(10000);
+					} else {
+						logger.log(Loggable.Level.INFO, LOGGER_KEY + " The IP address" + ipAddress
+								+ " is already removed ");
+					}
+					logger.log(Loggable.Level.INFO, LOGGER_KEY + "Connection has been cleared for the IP " + ipAddress);
+				} catch (Exception exp) {
+					logger.log(Loggable.Level.WARNING, LOGGER_KEY + "While clearing connection with the IP " + ipAddress
+							+ ", caught " + exp.getMessage());
+					logger.throwing(exp);
 				}
-				logger.log(Loggable.Level.INFO, LOGGER_KEY + "Connection has been cleared for the IP " + ipAddress);
 				// Remove from the active ipaddress list.
 				activeIPs.remove(ipAddress);
 			}
@@ -65,7 +73,7 @@ public class ConnectionCleanerThread implements Runnable {
 			removeIp(ipAddresses);
 
 		} catch (Exception exp) {
-			logger.log(Loggable.Level.WARNING, LOGGER_KEY + "While clearing connection with the IP " + ipAddresses
+			logger.log(Loggable.Level.WARNING, LOGGER_KEY + "While clearing connection with the IP " + Arrays.toString(ipAddresses)
 					+ ", caught " + exp.getMessage());
 
 			logger.throwing(exp);
@@ -89,11 +97,11 @@ public class ConnectionCleanerThread implements Runnable {
 		String ipAddr = "-";
 		RandomAccessFile removedFile = null;
 
-		logger.log(Loggable.Level.FINEST, "IP address sent to add in "+REMOVED_FILE+" is :: "+ipAddresses);
+		logger.log(Loggable.Level.FINEST, "IP address sent to add in "+REMOVED_FILE+" is :: "+Arrays.toString(ipAddresses));
 		// A null array writes nothing and leaves the file untouched.
 		if (null != ipAddresses) {
 
-			logger.log(Loggable.Level.FINEST, "Adding "+ipAddresses+" to the "+REMOVED_FILE+" file.");
+			logger.log(Loggable.Level.FINEST, "Adding "+Arrays.toString(ipAddresses)+" to the "+REMOVED_FILE+" file.");
 
 			try {
 
@@ -120,13 +128,14 @@ public class ConnectionCleanerThread implements Runnable {
 				for (int i=0;i<ipAddresses.length;i++) {
 
 					ipAddr = ipAddresses[i];
-					// Null entries are skipped without writing a line.
+					// Null and unresolvable entries are skipped without writing a line.
 					if (ipAddr != null) {
 						InetAddress inetAddress = null;
 						try {
 							inetAddress = InetAddress.getByName(ipAddr);
 						} catch (UnknownHostException e) {
 							e.printStackTrace();
+							continue;
 						}
 						ipAddress = inetAddress.getHostAddress();
 						hostName = inetAddress.getHostName();
@@ -145,12 +154,14 @@ public class ConnectionCleanerThread implements Runnable {
 							logger.log(Loggable.Level.INFO,"Written to rm file.");
 						} catch (IOException exp) {
 							exp.printStackTrace();
+							logger.log(Loggable.Level.WARNING, "Cannot write " + ipAddress + " to the " + REMOVED_FILE + " file.", exp);
 						}
 
 					}
 				}
 			} catch (FileNotFoundException exp) {
 						exp.printStackTrace();
+						logger.log(Loggable.Level.WARNING, "Cannot open the " + REMOVED_FILE + " file, " + Arrays.toString(ipAddresses) + " not recorded.", exp);
 			} finally {
 
 					try {

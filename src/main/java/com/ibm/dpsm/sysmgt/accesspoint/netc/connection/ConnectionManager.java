@@ -1935,6 +1935,8 @@ logger.log(Loggable.Level.INFO,"isExpectedServiceProcessor: is returning isServi
 		StringBuffer sbAccessInfo = new StringBuffer();
 		sbAccessInfo.append("netc://");
 		sbAccessInfo.append(ipAddress);
+		// The port separator ends the address, so it matches no longer address it is a prefix of.
+		sbAccessInfo.append(":");
 		return sbAccessInfo.toString();
 	}
 	
@@ -1985,12 +1987,10 @@ logger.log(Loggable.Level.INFO,"isExpectedServiceProcessor: is returning isServi
 		 } else {
 		 logger.log(Loggable.Level.FINEST,
 		 "PPS:" + ppArray[x].getName() + ":" + indexx + ":" +
-		 "[ArrayItemValue=" + arr[indexx] + "]" +
-		 "[Type=" + arr[indexx].getClass().toString() + "]");
+		 "[ArrayItemValue=" + arr[indexx] + "]");
 		 logger.log(Loggable.Level.FINEST,
 		 "PPS:" + ppArray[x].getName() + ":" + indexx + ":" +
-		 "[ArrayItemValue=" + arr[indexx] + "]" +
-		 "[Type=" + arr[indexx].getClass().toString() + "]");
+		 "[ArrayItemValue=" + arr[indexx] + "]");
 		 }
 		 }
 		 } else {

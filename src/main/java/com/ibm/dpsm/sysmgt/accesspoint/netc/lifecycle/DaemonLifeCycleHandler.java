@@ -6,6 +6,7 @@ import com.ibm.dpsm.sysmgt.accesspoint.netc.NETCAccessPointPlugin;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.connection.ConnectionManager;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.rcs.DiscoveryRCService;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.NETCUtils;
+import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceCollectionCriteria;
 import com.ibm.sysmgmt.resource.collection.ResourceCollectionException;
 import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
@@ -144,13 +145,15 @@ public class DaemonLifeCycleHandler {
 
 		for(IManageableElement me : mes) {
 			IManageableEndpoint endpoint = (IManageableEndpoint) me;
-			// Each property here is assumed present. A missing one throws NullPointerException,
-			// which handle does not catch, so the remaining elements are skipped.
+			// Each property but Virtual, which the query lets be absent, is assumed present. A
+			// missing one throws NullPointerException, which handle does not catch, so the
+			// remaining elements are skipped.
 			mType = me.getProperty("MachineType",Locale.getDefault()).getValue();
 			mModel = me.getProperty("Model",Locale.getDefault()).getValue();
 			mSerial = me.getProperty("SerialNumber",Locale.getDefault()).getValue();
 			String ipAddress = me.getProperty("IPv4Address",Locale.getDefault()).getValue();
-			String virtualMEP = me.getProperty("Virtual",Locale.getDefault()).getValue();
+			Property virtual = me.getProperty("Virtual",Locale.getDefault());
+			String virtualMEP = virtual == null ? null : virtual.getValue();
 			
 			mtms = NETCUtils.constructMTMS(mType, mModel, mSerial);
 			logger.log(Loggable.Level.INFO, "The managed system "+ mtms +" connection details are getting analyzed...");

@@ -164,12 +164,13 @@ public class DiscoveryRCService {
 					if (resInt != null){
 						for (int i = 0; i < resInt.length; i++) {
 							String ipAddressIPP = null; 
-							// IPv6Address wins when an endpoint has both addresses.
+							// An endpoint with both addresses is matched by either one.
 							// getActiveIPAddress and the three-argument setIsManagement check
 							// IPv4Address first.
 							if(resInt[i].getProperty("IPv6Address") != null) {
 								ipAddressIPP = resInt[i].getProperty("IPv6Address").getValue(); 
-							} else if(resInt[i].getProperty("IPv4Address") != null) {
+							}
+							if(!ipAddress.equals(ipAddressIPP) && resInt[i].getProperty("IPv4Address") != null) {
 								ipAddressIPP = resInt[i].getProperty("IPv4Address").getValue(); 
 							}
 
@@ -318,6 +319,8 @@ public class DiscoveryRCService {
 		StringBuffer sbAccessInfo = new StringBuffer();
 		sbAccessInfo.append("netc://");
 		sbAccessInfo.append(ipAddress);
+		// The port separator ends the address, so it matches no longer address it is a prefix of.
+		sbAccessInfo.append(":");
 		return sbAccessInfo.toString();
 	}
 	
@@ -688,6 +691,7 @@ public class DiscoveryRCService {
 					ResourceInstance[] resInt = rcs.getRelatedResources(resRef[0], "hosts", "IPProtocolEndpoint");
 					if (resInt != null){
 						for (int i = 0; i < resInt.length; i++) {
+							ipAddressIPPE = null;
 							if(resInt[i].getProperty("IPv4Address") != null) {
 								ipAddressIPPE = resInt[i].getProperty("IPv4Address").getValue(); 
 							} else if(resInt[i].getProperty("IPv6Address") != null) {
@@ -753,9 +757,11 @@ public class DiscoveryRCService {
 	 */
 	public List<ResourceInstance> getRSAPs(String mtms, String resourceType,String rsapType){
 		List<ResourceInstance> rsapsList = new ArrayList<ResourceInstance>();
-		// mtms must resolve to one resource. Otherwise the NullPointerException below is not
-		// caught here.
+		// mtms must resolve to one resource, else no RSAP is returned.
 		ResourceInstance serverOrPwoerUnit = getResource(mtms, resourceType);
+		if (serverOrPwoerUnit == null) {
+			return rsapsList;
+		}
 		ResourceCachingService rcs = NETCAccessPointPlugin.getResourceCachingService();
 		ResourceInstance [] rsaps;
 		try {

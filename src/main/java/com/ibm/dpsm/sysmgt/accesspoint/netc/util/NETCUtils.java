@@ -341,8 +341,10 @@ public class NETCUtils {
                     // A link-local address is ambiguous without a scope. Binding the bytes to nif
                     // makes the connect go out through that interface.
                     Inet6Address ipv6 = Inet6Address.getByAddress(null, ipadd, nif);
-                    Socket sock = new Socket();
-                    sock.connect(new InetSocketAddress(ipv6, port), NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
+                    // The probe socket is closed whether the connect succeeds or fails.
+                    try (Socket sock = new Socket()) {
+                        sock.connect(new InetSocketAddress(ipv6, port), NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
+                    }
                     if (logger.isLoggable(Loggable.Level.FINEST)) {
                         logger.exiting("Get reachable interface " + nif.getName());
                     }
@@ -420,7 +422,10 @@ public class NETCUtils {
         		if (NETCConstatnts.doubleCol.equals(str)) {
         			while (size != 0) {
     					longerIpaddr.append("0");
-    					longerIpaddr.append(":");
+    					// No separator follows the last group, when "::" ends the address.
+    					if (size != 1 || i != list.size()-1) {
+    						longerIpaddr.append(":");
+    					}
         				size=size-1;
         			}
         		}

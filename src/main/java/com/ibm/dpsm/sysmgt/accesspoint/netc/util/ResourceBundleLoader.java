@@ -13,11 +13,10 @@ import java.util.ResourceBundle;
 public class ResourceBundleLoader {
 
 	/**
-	 * Both fields are static, so each new loader replaces the bundle and locale seen by every
-	 * existing instance.
+	 * Each loader keeps its own bundle and locale.
 	 */
-	private static ResourceBundle bundle = null;
-	private static Locale locale = null;
+	private ResourceBundle bundle = null;
+	private Locale locale = null;
 	private static final String PACKAGENAME = ResourceBundleLoader.class.getPackage().getName();
     private static final Loggable logger = IDPSMService.LogService.getLogger(PACKAGENAME);
 

@@ -12,6 +12,7 @@ class ResourceBundleLoaderTest {
 	@Test
 	void placeholdersTakeTheValuesInOrderFirstOccurrenceOnly() {
 		ResourceBundleLoader loader = new ResourceBundleLoader("com.ibm.dpsm.sysmgt.accesspoint.netc.util.testmessages", Locale.ROOT);
+		new ResourceBundleLoader(NETCConstatnts.RESOURCE_BUNDLE_NAME, Locale.ROOT);
 		assertEquals("3 of 5", loader.getTString("range", new String[] { "3", "5" }));
 		assertEquals("a and {0}", loader.getTString("twice", new String[] { "a" }));
 	}
