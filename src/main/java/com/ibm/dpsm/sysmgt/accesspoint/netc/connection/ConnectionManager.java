@@ -1932,12 +1932,8 @@ logger.log(Loggable.Level.INFO,"isExpectedServiceProcessor: is returning isServi
 	 */
 	public String constructAccessInfo(String ipAddress) {
 
-		StringBuffer sbAccessInfo = new StringBuffer();
-		sbAccessInfo.append("netc://");
-		sbAccessInfo.append(ipAddress);
-		// The port separator ends the address, so it matches no longer address it is a prefix of.
-		sbAccessInfo.append(":");
-		return sbAccessInfo.toString();
+		// The key must match what DiscoveryRCService searches for, so it is built there.
+		return new DiscoveryRCService().constructAccessInfo(ipAddress);
 	}
 	
 	
