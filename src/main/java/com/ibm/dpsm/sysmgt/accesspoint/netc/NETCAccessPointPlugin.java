@@ -13,6 +13,7 @@ import com.ibm.dpsm.logging.services.Loggable.Level;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.connection.ManageableElementListener;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.event.DiscoveryEventConsumer;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.lifecycle.DaemonLifeCycleHandler;
+import com.ibm.dpsm.sysmgt.accesspoint.netc.util.NETCConstatnts;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.ResourceBundleLoader;
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 import com.ibm.usmi.client.services.IUsmiClientService;
@@ -141,7 +142,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		try {
 			logger.log(Level.INFO,"Resource Bundle Instantiation");
 			
-			resourceBundleLoader = new ResourceBundleLoader("com.ibm.dpsm.sysmgt.accesspoint.netc.nl1.event",Locale.getDefault());
+			resourceBundleLoader = new ResourceBundleLoader(NETCConstatnts.RESOURCE_BUNDLE_NAME,Locale.getDefault());
 			
 		} catch (MissingResourceException exp ) {
 			// A missing bundle does not stop the plugin; getResourceBundle then returns null and
@@ -346,7 +347,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 			// Now when CoreRuntime service is created successfully,
 			// its time to call PSM DAEMONS.
 			try {
-				Thread dlcThread = new Thread(new DaemonLifeCyclceThread("PHASE_CR_UP"));
+				Thread dlcThread = new Thread(new DaemonLifeCyclceThread(DaemonLifeCycleHandler.PHASE_CR_UP));
 				dlcThread.start();
 			} catch (Exception exp) {
 				exp.printStackTrace();
@@ -450,7 +451,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 			crService = null;
 			// Now when CoreRuntime service is removed which means you are handling shutdown
 			// its time to unbind and shutdown all the PSM DAEMONS.
-				Thread dlcThread = new Thread(new DaemonLifeCyclceThread("PHASE_CR_DOWN"));
+				Thread dlcThread = new Thread(new DaemonLifeCyclceThread(DaemonLifeCycleHandler.PHASE_CR_DOWN));
 				dlcThread.start();
 		}
 		else 	if (service instanceof IUserAgent) {
@@ -484,7 +485,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		// the lock and is repeated after every wake-up, so a notify that lands between the check
 		// and the wait only costs one round.
 		int i = 0;
-		while(i<20)
+		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY)
 		{
 			if(clientService !=null)
 				break;
@@ -494,7 +495,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 				{
 					// An interrupt is swallowed and counts as a used round, so repeated interrupts
 					// shorten the total wait instead of aborting it.
-					_mutexClientService.wait(1*60*1000);
+					_mutexClientService.wait(NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
 				}catch(InterruptedException exp)
 				{
 					
@@ -512,7 +513,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 	public static DiscoveryManagement getDiscoveryManagementService()
 	{
 		int i = 0;
-		while(i<20)
+		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY)
 		{
 			
 			if(discoMgmtService !=null)
@@ -522,7 +523,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 			{
 				try
 				{
-					_mutexDiscoMgmtService.wait(60*1000);
+					_mutexDiscoMgmtService.wait(NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
 				}catch(InterruptedException exp)
 				{
 					
@@ -544,7 +545,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		// if no CEC management service has arrived.
 		System.out.println("NETCAccessPointPlugin::getCECManagementService - Starts");
 		int i = 0;
-		while(i<20)
+		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY)
 		{
 			if(cecMgmtService !=null)
 				break;
@@ -553,7 +554,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 			{
 				try
 				{
-					_mutexCECMgmtService.wait(60*1000);
+					_mutexCECMgmtService.wait(NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
 				}catch(InterruptedException exp)
 				{
 					
@@ -574,7 +575,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		// if no frame management service has arrived.
 		System.out.println("NETCAccessPointPlugin::getFrameManagementService - Starts");
 		int i = 0;
-		while(i<20)
+		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY)
 		{
 			if(frameMgmtService !=null)
 				break;
@@ -584,7 +585,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 			{
 				try
 				{
-					_mutexFrameMgmtService.wait(60*1000);
+					_mutexFrameMgmtService.wait(NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
 				}catch(InterruptedException exp)
 				{
 					
@@ -602,7 +603,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 	public static ResourceCachingService getResourceCachingService()
 	{
 		int i = 0;
-		while(i<20)
+		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY)
 		{
 			
 			if(resCacheService != null)
@@ -612,7 +613,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 			{
 				try
 				{
-					_mutexResCacheService.wait(60*1000);
+					_mutexResCacheService.wait(NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
 				}catch(InterruptedException exp)
 				{
 					
@@ -629,7 +630,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 	public static IManageableElementService getManageableElementService()
 	{
 		int i = 0;
-		while(i<20)
+		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY)
 		{
 			
 			if(meService !=null)
@@ -641,7 +642,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 			{
 				try
 				{
-					_mutexMEService.wait(60*1000);
+					_mutexMEService.wait(NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
 				}catch(InterruptedException exp)
 				{
 					
@@ -660,7 +661,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 	{
 		
 		int i = 0;
-		while(i<20)
+		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY)
 		{
 			if(pEventRouter != null)
 				break;
@@ -669,7 +670,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 			{
 				try
 				{
-					_mutexPEventRouterService.wait(60*1000);
+					_mutexPEventRouterService.wait(NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
 				}catch(InterruptedException exp)
 				{
 					
@@ -688,7 +689,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 	{
 		
 		int i = 0;
-		while(i<20)
+		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY)
 		{
 			if(eventRouterService != null)
 				break;
@@ -697,7 +698,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 			{
 				try
 				{
-					_mutexEventRouterService.wait(60*1000);
+					_mutexEventRouterService.wait(NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
 				}catch(InterruptedException exp)
 				{
 					
@@ -716,7 +717,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 	public static ICTS getCTS()
 	{
 		int i = 0;
-		while(i<20)
+		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY)
 		{
 			if(cts != null)
 				break;
@@ -725,7 +726,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 			{
 				try
 				{
-					_mutexCTSService.wait(60*1000);
+					_mutexCTSService.wait(NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
 				}catch(InterruptedException exp)
 				{
 					
@@ -743,7 +744,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 	public static IUserAgent getUserAgentService()
 	{
 		int i = 0;
-		while(i<20)
+		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY)
 		{
 			if(userAgentService != null)
 				break;
@@ -752,7 +753,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 			{
 				try
 				{
-					_mutexUserAgentService.wait(60*1000);
+					_mutexUserAgentService.wait(NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
 				}catch(InterruptedException exp)
 				{
 					
@@ -773,7 +774,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		// Same bounded wait of at most 20 one-minute rounds; returns null if the service never
 		// arrives.
 		int i = 0;
-		while(i<20)
+		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY)
 		{
 			if(managerMgmtService != null)
 			{
@@ -785,7 +786,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 				{
 					try
 					{
-						_mutexManagerMgmtService.wait(60*1000);
+						_mutexManagerMgmtService.wait(NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
 					}catch(InterruptedException exp)
 					{
 						
@@ -872,14 +873,14 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		// 1000 * 60 ms is one minute per round, so at most about 20 minutes before returning null.
 		int i=0;
 		
-		while(i<20){
+		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY){
 		
 			if(localSystemService != null)
 				break;
 			
 			synchronized(_mutexLocalSystemService){
 				try{
-					_mutexLocalSystemService.wait(1000 * 60);
+					_mutexLocalSystemService.wait(NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
 				}catch(InterruptedException exp){
 		
 				}
@@ -900,14 +901,14 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		// interrupt is logged and counts as a round.
 		int i=0;
 		
-		while(i<20){
+		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY){
 		
 			if(USMSLocalSystemService != null)
 				break;
 			
 			synchronized(_mutexUSMSLocalSystemService){
 				try{
-					_mutexUSMSLocalSystemService.wait(1000 * 60);
+					_mutexUSMSLocalSystemService.wait(NETCConstatnts.OSGI_SERVICE_WAIT_TIME);
 				}catch(InterruptedException exp){
 					logger.log(Level.INFO,"Failed to get Lock on IlocalSystemService for Shutdown Listener");
 				}
