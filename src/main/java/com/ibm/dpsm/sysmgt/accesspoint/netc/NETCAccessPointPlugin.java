@@ -89,7 +89,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 	private ServiceTracker managerServiceTracker = null;
 	
 	// Second reference to the local system service, used for the shutdown listener
-	private static ILocalSystemService USMSLocalSystemService = null;
+	private static ILocalSystemService usmsLocalSystemService = null;
 	
 	private ServiceTracker userAgentTracker = null;
 	
@@ -378,7 +378,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 			
 			// The same object is kept in a second field with its own monitor, so waiters in
 			// getUSMSLocalSystemService are woken separately from those in getLocalSystemService.
-			USMSLocalSystemService = (ILocalSystemService)service;
+			usmsLocalSystemService = (ILocalSystemService)service;
 			synchronized (_mutexUSMSLocalSystemService) {
 				_mutexUSMSLocalSystemService.notifyAll();
 			}
@@ -461,7 +461,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		else if ( service instanceof ILocalSystemService ) {
 			logger.log(Level.FINE, "ILocalSystemService is removed");
 			localSystemService = null;
-			USMSLocalSystemService = null;
+			usmsLocalSystemService = null;
 		}
 		else if ( service instanceof ManagerManagement) {
 			logger.log(Level.FINE, "ManagerManagement is removed");
@@ -470,7 +470,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		
 		else if ( service instanceof USMSLocalSystemService ) {
 			logger.log(Level.FINE, "USMSLocalSystemServicet is removed");
-			USMSLocalSystemService = null;
+			usmsLocalSystemService = null;
 		}
 	}
 	
@@ -903,7 +903,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		
 		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY){
 		
-			if(USMSLocalSystemService != null)
+			if(usmsLocalSystemService != null)
 				break;
 			
 			synchronized(_mutexUSMSLocalSystemService){
@@ -916,7 +916,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 			}
 		
 		}
-		return USMSLocalSystemService;
+		return usmsLocalSystemService;
 	}
 	
 	/**
