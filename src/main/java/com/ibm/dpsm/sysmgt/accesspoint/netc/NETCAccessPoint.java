@@ -22,6 +22,7 @@ import com.ibm.dpsm.sysmgt.accesspoint.netc.event.DiscoveryEventConsumer;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.rcs.DiscoveryRCService;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.EventLog;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.LockObject;
+import com.ibm.dpsm.sysmgt.accesspoint.netc.util.NETCConstatnts;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.NETCUtils;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.ResourceBundleLoader;
 import com.ibm.sysmgmt.resource.collection.Property;
@@ -198,7 +199,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 	 * Default NETC port.
 	 */
 	public int getDefaultPort() {
-		return 30000;
+		return NETCConstatnts.DEFAULT_FSP_NETS_MESSAGE_SERVER_PORT;
 	}
 
 	public List<Property> getProperties(List<String> propertyIDs, Locale locale) {
@@ -886,11 +887,10 @@ public class NETCAccessPoint implements IExecutableExtension,
 				return 5;
 			}
 
-			// Port 30000 matches getDefaultPort; keep the two in step.
-			if (isConnectable(ipAddress, 30000)) {
-				logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem] The IP ").append(ipAddress).append(":").append(30000).append(" is connectable").toString());
+			if (isConnectable(ipAddress, NETCConstatnts.DEFAULT_FSP_NETS_MESSAGE_SERVER_PORT)) {
+				logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem] The IP ").append(ipAddress).append(":").append(NETCConstatnts.DEFAULT_FSP_NETS_MESSAGE_SERVER_PORT).append(" is connectable").toString());
 				if (!connMgr.isServiceProcessor(mtms, ipAddress, endPointType)) {
-					logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem] The IP ").append(ipAddress).append(":").append(30000).append(" is NOT a Service Processor").toString());
+					logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem] The IP ").append(ipAddress).append(":").append(NETCConstatnts.DEFAULT_FSP_NETS_MESSAGE_SERVER_PORT).append(" is NOT a Service Processor").toString());
 					continue;
 				}
 				isIPConnectable = true;
@@ -914,7 +914,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 							logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem] The reachable LLA is :: ").append(ipAddress).toString());
 							if (!ipAddress.contains("%")) {
 								logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem] This LLA is reachable but does not contain the scope ").append(ipAddress).toString());
-								NetworkInterface netInt = NETCUtils.llaGetIf(inetAddress, 30000);
+								NetworkInterface netInt = NETCUtils.llaGetIf(inetAddress, NETCConstatnts.DEFAULT_FSP_NETS_MESSAGE_SERVER_PORT);
 								if (netInt != null) {
 									String interfacename = netInt.getName();
 									ipAddress = ipAddress + "%" + interfacename;
@@ -957,7 +957,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 				// isIPConnectable is now true, so this continue ends the loop.
 				continue;
 			}
-			logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem]The IP ").append(ipAddress).append(":").append(30000).append(" is not connectable").toString());
+			logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem]The IP ").append(ipAddress).append(":").append(NETCConstatnts.DEFAULT_FSP_NETS_MESSAGE_SERVER_PORT).append(" is not connectable").toString());
 		}
 
 		if(isIPConnectable){

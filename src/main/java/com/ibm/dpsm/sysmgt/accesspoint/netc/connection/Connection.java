@@ -1,6 +1,7 @@
 package com.ibm.dpsm.sysmgt.accesspoint.netc.connection;
 
 import com.ibm.dpsm.api.data.SystemManagementType;
+import com.ibm.dpsm.sysmgt.accesspoint.netc.util.NETCConstatnts;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -139,7 +140,7 @@ public class Connection {
 			// Only the last token's end-point type decides the resource and SLP type. The port is
 			// always set to 30000 here.
 			setEndPoinType(endPointType);
-			setServerPort(30000);
+			setServerPort(NETCConstatnts.DEFAULT_FSP_NETS_MESSAGE_SERVER_PORT);
 			if ("FSP".equals(endPointType)) {
 				setResourceType("Server");
 				setSlpType(CEC_SERVICE_PROCESSOR);

@@ -22,6 +22,7 @@ import com.ibm.dpsm.sysmgt.accesspoint.netc.connection.util.ConnectionMessage;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.rcs.DiscoveryRCService;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.slp.SLPUserAgent;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.EventLog;
+import com.ibm.dpsm.sysmgt.accesspoint.netc.util.NETCConstatnts;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.NETCUtils;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.ResourceBundleLoader;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.SLPProperty;
@@ -370,7 +371,7 @@ public class ConnectionManager {
                             // is skipped. The first fe80 address other than the bad one that has
                             // an interface is taken, with "%"+interface appended when it has no
                             // scope yet.
-                            NetworkInterface nif = NETCUtils.llaGetIf(inetAdd, 30000);
+                            NetworkInterface nif = NETCUtils.llaGetIf(inetAdd, NETCConstatnts.DEFAULT_FSP_NETS_MESSAGE_SERVER_PORT);
                             logger.log(Loggable.Level.INFO,PROCESS_LOG+"The interface name that we got is" + nif);
                             if (nif == null){
                                 continue;
@@ -635,7 +636,7 @@ try {
 					if ( !ipAddress.contains("%") ) {
 						logger.log(Loggable.Level.INFO,"connect() :: This LLA is reachable but does not contain the scope");
 						//lets get the interface
-						NetworkInterface netInt = NETCUtils.llaGetIf(inetAddress, 30000);
+						NetworkInterface netInt = NETCUtils.llaGetIf(inetAddress, NETCConstatnts.DEFAULT_FSP_NETS_MESSAGE_SERVER_PORT);
 						// When no interface is found, the link local address is sent on without a
 						// scope.
 						if (netInt != null){
@@ -1215,7 +1216,7 @@ try {
 				
 				if ( !ipAddress.contains("%") ) {
 					//lets get the interface
-					 netInt = NETCUtils.llaGetIf(inetAddress, 30000);
+					 netInt = NETCUtils.llaGetIf(inetAddress, NETCConstatnts.DEFAULT_FSP_NETS_MESSAGE_SERVER_PORT);
 					if (netInt != null){
 					interfacename = netInt.getName();
 					ipAddress = ipAddress+"%"+interfacename;
@@ -1563,7 +1564,7 @@ try {
 			// fe80::2%eth1.
 			if( inetAddress.isLinkLocalAddress() ){
 				if ( !nextAvailableIP.contains("%") ) {
-					NetworkInterface netInt = NETCUtils.llaGetIf(inetAddress, 30000);
+					NetworkInterface netInt = NETCUtils.llaGetIf(inetAddress, NETCConstatnts.DEFAULT_FSP_NETS_MESSAGE_SERVER_PORT);
 					if (netInt != null){
 						String interfacename = netInt.getName();
 						nextAvailableIP = nextAvailableIP+"%"+interfacename;
