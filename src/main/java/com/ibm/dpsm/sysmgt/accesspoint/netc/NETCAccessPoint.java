@@ -1249,7 +1249,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 				return crConnectionStatus;
 			}catch(SystemException e){
 				logger.log(Loggable.Level.SEVERE, e.getMessage());
-				if("8018".equals(e.getMessageID())) {
+				if(NETCConstatnts.ERR_CODE_SYSTEM_NOT_FOUND.equals(e.getMessageID())) {
 					crConnectionStatus = 2;
 				}
 				connMgr.removeMTMSIPAddressMap(accessInfo, mtms);
@@ -1312,32 +1312,32 @@ public class NETCAccessPoint implements IExecutableExtension,
 			return crConnectionStatus;
 		}
 
-		if ("32773".equals(connState)) {
+		if (NETCConstatnts.CONNSTATE_AUTH_FAILED.equals(connState)) {
 			// Authentication failed and needs to try with a valid
 			// user name and password, So, don't retry for new connection
 			logger.log(Loggable.Level.INFO, new StringBuilder("Authentication failed due to incorrect password for the IP ").append(ipAddress).toString());
 			crConnectionStatus = 4;
-		} else if ("32775".equals(connState)) {
+		} else if (NETCConstatnts.CONNSTATE_FSP_MISMATCH.equals(connState)) {
 			// FSP version mistmatch, so, don't retry for new connection
 			logger.log(Loggable.Level.FINE, new StringBuilder("FSP Version Mismatch, do not retry connection to IP ").append(ipAddress).toString());
 			crConnectionStatus = 0;
-		} else if ("32770".equals(connState)){
+		} else if (NETCConstatnts.CONNSTATE_CREATING_SOCKET.equals(connState)){
 			// Creating Socket
 			logger.log(Loggable.Level.FINE, new StringBuilder("Creating Socket, do not retry connection to IP ").append(ipAddress).toString());
 			crConnectionStatus = 0;
-		} else if ("32777".equals(connState)){
+		} else if (NETCConstatnts.CONNSTATE_UNSUPPORTED_TOOLTYPE.equals(connState)){
 			// Unsupported Tool Type
 			logger.log(Loggable.Level.FINE, new StringBuilder("Unsupported Tool Type, do not retry connection to IP ").append(ipAddress).toString());
 			crConnectionStatus = 0;
-		} else if ("4".equals(connState)){
+		} else if (NETCConstatnts.CONNSTATE_SENDING_INTERFACE.equals(connState)){
 			// Sending down interface Command
 			logger.log(Loggable.Level.FINE, new StringBuilder("Sending down interface Command, do not retry connection to IP ").append(ipAddress).toString());
 			crConnectionStatus = 0;
-		} else if ("8".equals(connState)){
+		} else if (NETCConstatnts.CONNSTATE_SENDING_PWD.equals(connState)){
 			// Sending down password
 			logger.log(Loggable.Level.FINE, new StringBuilder("Sending down password, do not retry connection to IP ").append(ipAddress).toString());
 			crConnectionStatus = 0;
-		} else if ("0".equals(connState)){
+		} else if (NETCConstatnts.CONNSTATE_CONNECTED.equals(connState)){
 			// Core Runtime already has a valid connection with the Managed System
 			logger.log(Loggable.Level.INFO,new StringBuilder("The IP ").append(ipAddress).append(" is already has connection in the Core Runtime").toString());
 			crConnectionStatus = 0;
@@ -1371,8 +1371,8 @@ public class NETCAccessPoint implements IExecutableExtension,
 					logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem.checkIfFirstTimePWDScenario] for MTMS: ").append(mtms).append(" the PROP_ERR_REASON is ").append(errReasonCode).toString());
 				}
 
-				if ("32773".equalsIgnoreCase(connState)
-						&& ("4809-0001-0000021A".equalsIgnoreCase(errReasonCode)
+				if (NETCConstatnts.CONNSTATE_AUTH_FAILED.equalsIgnoreCase(connState)
+						&& (NETCConstatnts.ERR_REASON_CODE_FOR_FIRST_TIME_PWD.equalsIgnoreCase(errReasonCode)
 								)) {
 					logger.log(Loggable.Level.INFO, "[addManagedSystem.checkIfFirstTimePWDScenario] returning true ");
 					return true;
@@ -1407,7 +1407,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 			if((connectionStatusArray != null) && (connectionStatusArray.length > 0) && (connectionStatusArray[0].getValue(ConnectionStatus.PROP_CONN_STATE) != null)) {
 				connState = connectionStatusArray[0].getValue(ConnectionStatus.PROP_CONN_STATE).toString();
 				logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem.checkIfServerInFailedAuthState] for MTMS: ").append(mtms).append(" the PROP_CONN_STATE is ").append(connState).toString());
-				if("32773".equalsIgnoreCase(connState)) {
+				if(NETCConstatnts.CONNSTATE_AUTH_FAILED.equalsIgnoreCase(connState)) {
 					return true;
 				}
 			}

@@ -324,7 +324,7 @@ public class ConnectionManager {
                 if (connectionStatusArray[0].getValue(ConnectionStatus.PROP_CONN_STATE) != null){ 
                     connState = connectionStatusArray[0].getValue(ConnectionStatus.PROP_CONN_STATE).toString();
                     logger.log(Loggable.Level.FINEST,"We have got the conn state " + connState + " for mtms " + mtms);
-                    if (connState.equalsIgnoreCase("0")){
+                    if (connState.equalsIgnoreCase(NETCConstatnts.CONNSTATE_CONNECTED)){
                         logger.log(Loggable.Level.INFO,PROCESS_LOG+"We Got a good connection for this mtms " + mtms + " so will not process further");
                         return;
                     }
@@ -339,7 +339,7 @@ public class ConnectionManager {
                         }
                     }
                     // Creating socket or lost connection: move to another link local address
-                    if (connState.equalsIgnoreCase("32770") || connState.equalsIgnoreCase("32768")){
+                    if (connState.equalsIgnoreCase(NETCConstatnts.CONNSTATE_CREATING_SOCKET) || connState.equalsIgnoreCase(NETCConstatnts.CONNSTATE_LOST_CONNECTION)){
                         List ipAddList = getListOfIpsFromAccessInfo(connection.getAccessInfo());
                         String ipAddWithBadConn = null;
                         if (connectionStatusArray[0].getValue(ConnectionStatus.PROP_IP_ADDR) != null){
@@ -442,7 +442,7 @@ public class ConnectionManager {
                 if (connectionStatusArray[0].getValue(ConnectionStatus.PROP_CONN_STATE) != null){ 
 	                connState = connectionStatusArray[0].getValue(ConnectionStatus.PROP_CONN_STATE).toString();
 	                logger.log(Loggable.Level.FINEST,"We have got the conn state " + connState + " for mtms " + mtms);
-                    if (connState.equalsIgnoreCase("0")){
+                    if (connState.equalsIgnoreCase(NETCConstatnts.CONNSTATE_CONNECTED)){
                         logger.log(Loggable.Level.INFO,PROCESS_LOG + "We Got a good connection for this mtms " + mtms + " so will not process further");
                         return;
                     }else{
@@ -955,7 +955,7 @@ try {
 				// Message ID 8018 is handled as "no connection object": the result is 2 and the
 				// cached IP for mtms*slotNumber is dropped so later calls do not reuse it. Any
 				// other SystemException surfaces as a ConnectionException with FAILED.
-				if("8018".equals(e.getMessageID())){
+				if(NETCConstatnts.ERR_CODE_SYSTEM_NOT_FOUND.equals(e.getMessageID())){
 					logger.log(Loggable.Level.FINER, e.getMessage());
 					crConnectionStatus = 2;
 					// remove the hashmap entry which holds the ip for this mtms *slotnumber, this may give stale ip entries
@@ -1040,7 +1040,7 @@ try {
         	 logger.throwing(e);
              throw new ConnectionException(ConnectionMessage.FAILED, e);
          } catch (SystemException e){
-         	if("8018".equals(e.getMessageID())){
+         	if(NETCConstatnts.ERR_CODE_SYSTEM_NOT_FOUND.equals(e.getMessageID())){
              	logger.log(Loggable.Level.SEVERE, e.getMessage());
              	throw e;
              }
@@ -1080,7 +1080,7 @@ try {
         	// Only message ID 8018 is rethrown. Any other SystemException or unexpected exception
         	// is logged and null is returned, so callers cannot tell a failed query from an mtms
         	// with no connections.
-        	if("8018".equals(e.getMessageID())){
+        	if(NETCConstatnts.ERR_CODE_SYSTEM_NOT_FOUND.equals(e.getMessageID())){
             	logger.log(Loggable.Level.SEVERE, e.getMessage());
             	throw e;
             }
@@ -1102,71 +1102,71 @@ try {
 		// means leave the connection alone (connected, in progress or not worth retrying). 4 means
 		// authentication failed, and process() branches on it.
 		int crConnectionStatus = 2;
-		if("0".equals(connState)) {
+		if(NETCConstatnts.CONNSTATE_CONNECTED.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"The IP "+ipAddress+
 				" already has connection object in the Core Runtime");
 			crConnectionStatus = 0;
-		} else if("11".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_PWD_CHANGE_PENDING.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"The IP "+ipAddress+
 			  " Password Change Pending state is required");
 			crConnectionStatus = 0;
-		} else if("32773".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_AUTH_FAILED.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"Authentication failed due to incorrect " +
 					"password for the IP "+ipAddress);
 			crConnectionStatus = 4;
-		} else if("32768".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_LOST_CONNECTION.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"Lost Connection, to retry " +
 							"connection to IP "+ipAddress);
 			crConnectionStatus = 2;
-		} else if("32772".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_IO_FAILED.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"IO Failed, to retry connection to IP "+
 					ipAddress);
 			crConnectionStatus = 2;
-		} else if("32774".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_SURV_TIMEOUT.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"Surveillance timeout, to retry connection " +
 								"to IP "+ipAddress);
 			crConnectionStatus = 2;
-		} else if("32771".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_CONN_REFUSED.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"Connection Refused, to retry connection " +
 								"to IP "+ipAddress);
 			crConnectionStatus = 2;
-		} else if("65535".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_FSP_REBOOT.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"FSP Being rebooted, do not retry " +
 					"connection to IP "+ipAddress);
 			crConnectionStatus = 0;
-		} else if("32775".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_FSP_MISMATCH.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"FSP Version Mismatch, do not retry " +
 					"connection to IP "+ipAddress);
 			crConnectionStatus = 0;
-		} else if("32770".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_CREATING_SOCKET.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"Creating Socket, to retry connection " +
 								"to IP "+ipAddress);
 			crConnectionStatus = 2;
-		} else if("32777".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_UNSUPPORTED_TOOLTYPE.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"Unsupported Tool Type, do not retry " +
 					"connection to IP "+ipAddress);
 			crConnectionStatus = 0;
-		} else if("2".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_SENDING_SLP.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"Sending down SLP Command, do not retry " +
 					"connection to IP "+ipAddress);
 			crConnectionStatus = 0;
-		} else if("4".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_SENDING_INTERFACE.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"Sending down interface Command, do not " +
 						"retry connection to IP "+ipAddress);
 			crConnectionStatus = 0;
-		} else if("8".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_SENDING_PWD.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"Sending down password, do not retry " +
 				"connection to IP "+ipAddress);
 			crConnectionStatus = 0;
-		} else if("16".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_SENDING_IMPL_LIMIT.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"Sending down Implementation Limit, " +
 				"do not retry connection to IP "+ipAddress);
 			crConnectionStatus = 0;
-		} else if("32776".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_RESET_USER.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"Reset requested by user, do not retry " +
 				"connection to IP "+ipAddress);
 			crConnectionStatus = 0;
-		} else if("65532".equals(connState)) {
+		} else if(NETCConstatnts.CONNSTATE_RESET_CONNECTION.equals(connState)) {
 			logger.log(Loggable.Level.FINER,"Reset connection, do not retry " +
 			"connection to IP "+ipAddress);
 			crConnectionStatus = 0;
@@ -1300,7 +1300,7 @@ try {
 				logger.log(Loggable.Level.FINEST, "[getConnectedIps] Connection status for IP " + ipAddress + ": " + connState);
 				
 				 // Only state 0 counts as connected here, a narrower test than isAlreadyConnected.
-				 if ("0".equals(connState)) {
+				 if (NETCConstatnts.CONNSTATE_CONNECTED.equals(connState)) {
 					
 					logger.log(Loggable.Level.INFO, "[getConnectedIps] Connection is OK for IP: " + ipAddress
 							+ " ,Connections status: " + connState);
@@ -1364,9 +1364,9 @@ try {
 			 // entry is enough to return true. 32770 is in this list even though convertStatusCode
 			 // maps it to the retry value 2. Changing either list changes whether IP failover
 			 // runs.
-			 if ("0".equals(connState) || "2".equals(connState) || 
-					 "4".equals(connState) || "8".equals(connState)
-					 || "16".equals(connState) || "32770".equals(connState)) {
+			 if (NETCConstatnts.CONNSTATE_CONNECTED.equals(connState) || NETCConstatnts.CONNSTATE_SENDING_SLP.equals(connState) || 
+					 NETCConstatnts.CONNSTATE_SENDING_INTERFACE.equals(connState) || NETCConstatnts.CONNSTATE_SENDING_PWD.equals(connState)
+					 || NETCConstatnts.CONNSTATE_SENDING_IMPL_LIMIT.equals(connState) || NETCConstatnts.CONNSTATE_CREATING_SOCKET.equals(connState)) {
 				
 				logger.log(Loggable.Level.FINEST, "[isAlreadyConnected] Connection is OK for IP: " + ipAddress
 						+ " ,Connections status: " + connState + " ,internal reason:" + connErrorCode);
@@ -1476,11 +1476,11 @@ try {
 				
 				logger.log(Loggable.Level.FINEST, "[isIPFailoverRequired] Connection status for IP " + ipAddress + ": " + connState + ", Error code (if any): " + connErrorCode);
 				//If any one connection has lock issue, then no need to ip failover
-				if(("32768".equals(connState) && connErrorCode.contains("37")) ||
-						("32768".equals(connState) && connErrorCode.contains("1027")) ||  
-						("32768".equals(connState) && connErrorCode.contains("16")) || 
-						"32773".equals(connState) ||  
-						"32777".equals(connState)) { 
+				if((NETCConstatnts.CONNSTATE_LOST_CONNECTION.equals(connState) && connErrorCode.contains(NETCConstatnts.CONNECTION_ERROR_CODE_ALREADY_CONNECTED)) ||
+						(NETCConstatnts.CONNSTATE_LOST_CONNECTION.equals(connState) && connErrorCode.contains(NETCConstatnts.CONNECTION_ERROR_CODE_MAX_CONN_REACHED)) ||  
+						(NETCConstatnts.CONNSTATE_LOST_CONNECTION.equals(connState) && connErrorCode.contains(NETCConstatnts.CONNECTION_ERROR_CODE_SSL_MISMATCH)) || 
+						NETCConstatnts.CONNSTATE_AUTH_FAILED.equals(connState) ||  
+						NETCConstatnts.CONNSTATE_UNSUPPORTED_TOOLTYPE.equals(connState)) { 
 					logger.log(Loggable.Level.INFO, "[isIPFailoverRequired] IP failover not possible, Error code: " + connState + ", internal reason:" + connErrorCode);
 					
 					return false; 

@@ -22,6 +22,7 @@ import com.ibm.dpsm.sysmgt.accesspoint.netc.connection.CoreRuntimeConnectionStat
 import com.ibm.dpsm.sysmgt.accesspoint.netc.connection.IPFailoverExecutorTask;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.rcs.DiscoveryRCService;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.LockObject;
+import com.ibm.dpsm.sysmgt.accesspoint.netc.util.NETCConstatnts;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.NETCUtils;
 
 import java.net.InetAddress;
@@ -158,7 +159,7 @@ public class DiscoveryEventConsumer extends PConsumerBaseImpl {
 					// A dr value of -1 leaves the lock untouched and nobody is woken. With error
 					// code 1027, only dr value 4 is kept and anything else becomes 0.
 					if (connState != null && connState.getDrValue() != -1) {
-						if (!(connErrorCode.contains("1027"))) {
+						if (!(connErrorCode.contains(NETCConstatnts.CONNECTION_ERROR_CODE_MAX_CONN_REACHED))) {
 							lockObj.connectionState = connState.getDrValue();
 						} else if (connState.getDrValue() == 4) {
 							lockObj.connectionState = 4;
@@ -318,7 +319,7 @@ public class DiscoveryEventConsumer extends PConsumerBaseImpl {
 			lockObj.lastUpdatedBy = this.getName();
 			lockObj.notify();
 			DiscoveryRCService service = new DiscoveryRCService();
-			service.updateRSAP(mtms, resourceType, 0x8000);
+			service.updateRSAP(mtms, resourceType, NETCConstatnts.LINE_DOWN);
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.ibm.dpsm.logging.services.Loggable;
 import com.ibm.dpsm.sysmgmt.bpcfactory.BPCMEP;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.LocalShutdownListenerThreadDiscoveryNETCPlugin;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.NETCAccessPointPlugin;
+import com.ibm.dpsm.sysmgt.accesspoint.netc.util.NETCConstatnts;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.NETCUtils;
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
 import com.ibm.sysmgmt.resource.caching.ResourceCachingException;
@@ -116,19 +117,19 @@ public class DiscoveryRCService {
 			// States 0 and 11 mean Unlocked and 32773 means Locked. State 32768 depends on the
 			// error code. Any other value leaves AccessState as it is and isManagement false, but
 			// the RSAP is still saved below.
-			if(intAccessState == 0 || intAccessState == 11) {
+			if(intAccessState == NETCConstatnts.LINE_UP || intAccessState == NETCConstatnts.PW_CHANGE_PENDING) {
 				rsapInst.setProperty(new Property("AccessState", "Unlocked", 1));
 				isManagement = true;
-			} else if(intAccessState == 32768) {
+			} else if(intAccessState == NETCConstatnts.LINE_DOWN) {
 				// This is a substring test, so any error code that contains "1027" anywhere counts
 				// as reachable.
-				if(connErrorCode.contains("1027")) {
+				if(connErrorCode.contains(NETCConstatnts.CONNECTION_ERROR_CODE_MAX_CONN_REACHED)) {
 					rsapInst.setProperty(new Property("AccessState", "Unlocked", 1));
 					isManagement = true;
 				} else {
 					rsapInst.setProperty(new Property("AccessState", "Locked", 1));
 				}
-			} else if (intAccessState == 32773) {
+			} else if (intAccessState == NETCConstatnts.AUTHINTICATION_FAILED) {
 				rsapInst.setProperty(new Property("AccessState", "Locked", 1));
 			}
 

@@ -12,6 +12,7 @@ import com.ibm.dpsm.logging.services.Loggable;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.NETCAccessPointPlugin;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.connection.ConnectionManager;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.rcs.DiscoveryRCService;
+import com.ibm.dpsm.sysmgt.accesspoint.netc.util.NETCConstatnts;
 import com.ibm.dpsm.sysmgt.accesspoint.netc.util.NETCUtils;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 
@@ -64,8 +65,8 @@ public class ConnectionCleanUp {
 						logger.log(Loggable.Level.FINEST, "[cleanUp] Connection status for IP "+ipAddress+": " + connState);
 						// An entry is disconnected only when both the state and the error code
 						// match. All other entries are only logged.
-						if(("32768".equals(connState)) ){
-							if(connErrorCode.contains("37")){
+						if((NETCConstatnts.CONNSTATE_LOST_CONNECTION.equals(connState)) ){
+							if(connErrorCode.contains(NETCConstatnts.CONNECTION_ERROR_CODE_ALREADY_CONNECTED)){
 								logger.log(Loggable.Level.INFO, "[cleanUp]Connection with already connected status found for "+ipAddress+", Connections status: "+connState+", Error code: "+connErrorCode);
 								connMgr.disconnect(ipAddress);
 							}
