@@ -674,21 +674,21 @@ public class NETCAccessPoint implements IExecutableExtension,
 						boolean stillConnected = false;
 						// Each round stops scanning at the first key still connected and then
 						// sleeps. A round that finds none connected ends the wait early.
-						for (int i = 0; i < 3; i++) {
+						for (int i = 0; i < ConnectionManager.DEFAULT_DISCONNECT_WAIT_RETRY; i++) {
 
 							Iterator<String> itr1 = dupKeys.iterator();
 							while (itr1.hasNext()) {
 								String keyMtms = (String) itr1.next();
 								stillConnected = connMgr.isAlreadyConnected(keyMtms);
 								if(stillConnected){
-									logger.log(Loggable.Level.FINEST, new StringBuilder("[" + methodName + "] Connection still exist for ").append(keyMtms).append(". Waiting further ").append(60000 ).append("ms.").toString());
+									logger.log(Loggable.Level.FINEST, new StringBuilder("[" + methodName + "] Connection still exist for ").append(keyMtms).append(". Waiting further ").append(ConnectionManager.DEFAULT_DISCONNECT_WAIT).append("ms.").toString());
 
 									break; // breaking from inner while loop only
 								}
 							}
 							if (stillConnected) {
 								logger.log(Loggable.Level.FINEST, new StringBuilder("Request Access waiting for disconnect of connections which are duplicated to the current request access of IP: ").append(ipAddress).toString());
-								Thread.currentThread().sleep(60000);
+								Thread.currentThread().sleep(ConnectionManager.DEFAULT_DISCONNECT_WAIT);
 							} else {
 								break;
 							}

@@ -1635,7 +1635,7 @@ try {
 		    // The loop polls at most three times, one minute apart, so the disconnect gets up to
 		    // about three minutes. An interrupt ends the wait early, and the check below still
 		    // decides.
-		    while (i< 3 && isAlreadyConnected(mtms)){
+		    while (i< DEFAULT_DISCONNECT_WAIT_RETRY && isAlreadyConnected(mtms)){
 		    	logger.log(Loggable.Level.INFO, "IP failover waiting for disconnect MTMS="+mtms+" disconnecting IP address"+ipAddress );
 		    	Thread.currentThread();
 		    	Thread.sleep(DEFAULT_DISCONNECT_WAIT);
