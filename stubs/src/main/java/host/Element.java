@@ -7,14 +7,14 @@ import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceCollectionException;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.sysmgmt.resource.collection.ResourceReference;
-import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
+import com.ibm.usmi.services.manageableelement.IManageableElement;
 
 import java.util.Locale;
 
 /**
  * Reads and writes the properties of its resource in the store.
  */
-public class Element implements IManageableEndpoint {
+public class Element implements IManageableElement {
 
 	/**
 	 * The store the element lives in.

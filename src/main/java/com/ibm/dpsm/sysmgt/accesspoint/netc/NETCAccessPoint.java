@@ -621,7 +621,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 							List<String> allIPsFromConnection = connMgr.connection.getAllIps();
 							Iterator<String> iterator = allIPsFromConnection.iterator();
 							while (iterator.hasNext()) {
-								String stringIP = (String) iterator.next();
+								String stringIP = iterator.next();
 								logger.log(Loggable.Level.FINEST, new StringBuilder("stringIp before % check ").append(stringIP).toString());
 								// A "%scope" suffix is cut off before parsing. Both sides are then
 								// compared by getHostAddress, so different spellings of one
@@ -652,14 +652,14 @@ public class NETCAccessPoint implements IExecutableExtension,
 				// then up to three more 60 s waits while any key is still connected.
 				if (dupConns.size() > 0) {
 					try {
-						Thread.currentThread().sleep(60000);
+						Thread.sleep(60000);
 					} catch (InterruptedException e) {
 						logger.throwing(e);
 					}
 
 					Iterator<String> itr = dupConns.keySet().iterator();
 					while (itr.hasNext()) {
-						String keyMtms = (String) itr.next();
+						String keyMtms = itr.next();
 						connMgr.disconnect(keyMtms, "Server");
 					}
 
@@ -678,7 +678,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 
 							Iterator<String> itr1 = dupKeys.iterator();
 							while (itr1.hasNext()) {
-								String keyMtms = (String) itr1.next();
+								String keyMtms = itr1.next();
 								stillConnected = connMgr.isAlreadyConnected(keyMtms);
 								if(stillConnected){
 									logger.log(Loggable.Level.FINEST, new StringBuilder("[" + methodName + "] Connection still exist for ").append(keyMtms).append(". Waiting further ").append(ConnectionManager.DEFAULT_DISCONNECT_WAIT).append("ms.").toString());
@@ -688,7 +688,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 							}
 							if (stillConnected) {
 								logger.log(Loggable.Level.FINEST, new StringBuilder("Request Access waiting for disconnect of connections which are duplicated to the current request access of IP: ").append(ipAddress).toString());
-								Thread.currentThread().sleep(ConnectionManager.DEFAULT_DISCONNECT_WAIT);
+								Thread.sleep(ConnectionManager.DEFAULT_DISCONNECT_WAIT);
 							} else {
 								break;
 							}
@@ -700,7 +700,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 					PropertySet[] connectionStatusArray = connMgr.getConnectionStateFromCR(mtms, endPointType);
 					Iterator<String> itr1 = dupKeys.iterator();
 					while (itr1.hasNext()) {
-						String keyMtms = (String) itr1.next();
+						String keyMtms = itr1.next();
 						logger.log(Loggable.Level.FINEST, new StringBuilder("[" + methodName + "] Checking existing connection(s) for MTMS: ").append(keyMtms).append(" with endPointType is: ").append(endPointType).toString());
 						connectionStatusArray = connMgr.getConnectionStateFromCR(keyMtms, endPointType);
 						// Any Core Runtime connection, dead or alive, left for a dummy or for the
@@ -769,9 +769,9 @@ public class NETCAccessPoint implements IExecutableExtension,
 			List<IManageableElement> mElements = meService.getByID(oids);
 			// If several elements come back, the last one that builds an MTMS wins. An element
 			// that fails is logged and skipped.
-			Iterator iter = mElements.iterator();
+			Iterator<IManageableElement> iter = mElements.iterator();
 			while(iter.hasNext()) {
-				IManageableElement me = (IManageableElement) iter.next();
+				IManageableElement me = iter.next();
 				try {
 					mtms = NETCUtils.constructMTMSFromManageableElement(me);
 					logger.log(Loggable.Level.INFO, "[addManagedSystem] Constructed MTMS: " + mtms);
@@ -876,7 +876,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 		// either test are skipped. The dummy-connection check runs for every address tried and can
 		// block for minutes.
 		while (iterator.hasNext() && !isIPConnectable) {
-			hmAccessInfo = (HashMap<String, String>) iterator.next();
+			hmAccessInfo = iterator.next();
 			ipAddress = hmAccessInfo.get("IP_ADDRESS");
 			endPointType = hmAccessInfo.get("END_POINT_TYPE");
 			logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem] ipAddress: ").append(ipAddress).append(", endPointType: ").append(endPointType).toString());
@@ -1236,7 +1236,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 
 		ConnectionManager connMgr = new ConnectionManager();
 		String crIPAddress = connMgr.getMTMSIPAddressMap(accessInfo, mtms);
-		PropertySet[] connStatus = (PropertySet[])null;
+		PropertySet[] connStatus = null;
 
 		// Without a cached IP for this access info and MTMS, the Core Runtime is not queried and 2
 		// is returned.

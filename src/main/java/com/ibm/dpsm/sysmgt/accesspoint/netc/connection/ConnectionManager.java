@@ -209,7 +209,7 @@ public class ConnectionManager {
 		String accessInfo = connection.getAccessInfo();
 		
 		logger.log(Loggable.Level.INFO,PROCESS_LOG+"called for accessinfo " + accessInfo);
-        PropertySet<ConnectionStatus>[] connectionStatusArray = (PropertySet<ConnectionStatus>[]) null;
+        PropertySet<ConnectionStatus>[] connectionStatusArray = null;
         
         try {
             // A failed query is only printed. The array stays null, and the code below treats the
@@ -340,7 +340,7 @@ public class ConnectionManager {
                     }
                     // Creating socket or lost connection: move to another link local address
                     if (connState.equalsIgnoreCase(NETCConstatnts.CONNSTATE_CREATING_SOCKET) || connState.equalsIgnoreCase(NETCConstatnts.CONNSTATE_LOST_CONNECTION)){
-                        List ipAddList = getListOfIpsFromAccessInfo(connection.getAccessInfo());
+                        List<String> ipAddList = getListOfIpsFromAccessInfo(connection.getAccessInfo());
                         String ipAddWithBadConn = null;
                         if (connectionStatusArray[0].getValue(ConnectionStatus.PROP_IP_ADDR) != null){
                             ipAddWithBadConn = connectionStatusArray[0].getValue(ConnectionStatus.PROP_IP_ADDR).toString();
@@ -348,9 +348,9 @@ public class ConnectionManager {
                             logger.log(Loggable.Level.INFO,PROCESS_LOG+"For LLA " + connectionStatusArray[0].getValue(ConnectionStatus.PROP_IP_ADDR) + " we have a BAD connection");
                         }
                         String newLLA = null;
-                        Iterator iterator = ipAddList.iterator();
+                        Iterator<String> iterator = ipAddList.iterator();
                         while (iterator.hasNext()) {
-                            String currIp = (String) iterator.next();
+                            String currIp = iterator.next();
                             logger.log(Loggable.Level.FINEST,PROCESS_LOG+"currIp in the accessInfo is : " + currIp);
                             if (!currIp.startsWith("fe80")){
                                 continue;
@@ -929,7 +929,7 @@ try {
 				ipAddress +" and End Point type "+endPointType);
 		ConnectionManager connMgr = new ConnectionManager();
 		String crIPAddress = connMgr.getMTMSIPAddressMap(accessInfo, mtms);
-        PropertySet<ConnectionStatus>[] connStatus = (PropertySet<ConnectionStatus>[]) null;
+        PropertySet<ConnectionStatus>[] connStatus = null;
         
         // No IP cached under mtms*slotNumber means the Core Runtime is never asked. The result is
         // 2, the same value used for "no connection object", so callers treat the IP as free to
@@ -1023,7 +1023,7 @@ try {
     public PropertySet<ConnectionProperty>[] getAllConnectionsFromCR() throws SystemException, ConnectionException{
     	logger.log(Loggable.Level.INFO,"Inside getAllConnectionsFromCR");
     	DiscoveryManagement discoMgmtService = NETCAccessPointPlugin.getDiscoveryManagementService();
-    	PropertySet<ConnectionProperty>[] connStatus = (PropertySet<ConnectionProperty>[]) null;
+    	PropertySet<ConnectionProperty>[] connStatus = null;
     	
     	 try {
     		 logger.log(Loggable.Level.INFO,"Getting all connections from CR");
@@ -1055,7 +1055,7 @@ try {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public PropertySet<ConnectionStatus>[] getConnectionStateFromCR(String mtms, String endPointType) throws SystemException, ConnectionException {
 		DiscoveryManagement discoMgmtService = NETCAccessPointPlugin.getDiscoveryManagementService();
-        PropertySet<ConnectionStatus>[] connStatus = (PropertySet<ConnectionStatus>[]) null;
+        PropertySet<ConnectionStatus>[] connStatus = null;
  
         try {
         	ElementID elementId = null;
@@ -1637,7 +1637,6 @@ try {
 		    // decides.
 		    while (i< DEFAULT_DISCONNECT_WAIT_RETRY && isAlreadyConnected(mtms)){
 		    	logger.log(Loggable.Level.INFO, "IP failover waiting for disconnect MTMS="+mtms+" disconnecting IP address"+ipAddress );
-		    	Thread.currentThread();
 		    	Thread.sleep(DEFAULT_DISCONNECT_WAIT);
 		    	i++;
 		    }
@@ -1965,7 +1964,7 @@ logger.log(Loggable.Level.INFO,"isExpectedServiceProcessor: is returning isServi
 		 } else if (ppArray[x].getValue() instanceof PropertySet[]) {
 		 PropertySet[] psArray = (PropertySet[]) ppArray[x].getValue();
 		 for (int y = 0; y < psArray.length; y++) {
-		 printPropertySet((PropertySet) psArray[y]);
+		 printPropertySet(psArray[y]);
 		 }
 		 } else if (ppArray[x].getValue() instanceof Object[]) {
 		 Object[] arr = (Object[]) ppArray[x].getValue();
@@ -2021,13 +2020,13 @@ logger.log(Loggable.Level.INFO,"isExpectedServiceProcessor: is returning isServi
 	 * @param accessInfo - masterboard(BPC) or FSP access info.
 	 * @return - list of ipaddresses from the given access info.
 	 */
-    public List getListOfIpsFromAccessInfo(String accessInfo){
+    public List<String> getListOfIpsFromAccessInfo(String accessInfo){
         
         StringTokenizer tokenizer = new StringTokenizer(accessInfo,",");
         String token = null;
         String ipAddress = null;
         String serviceName = null;
-        List allIps = new ArrayList();
+        List<String> allIps = new ArrayList<String>();
         while(tokenizer.hasMoreTokens()){
             token = tokenizer.nextToken();
             ipAddress = token.substring(token.lastIndexOf("//")+2, token.lastIndexOf(":"));

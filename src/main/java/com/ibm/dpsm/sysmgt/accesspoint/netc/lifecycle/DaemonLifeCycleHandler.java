@@ -14,7 +14,6 @@ import com.ibm.sysmgmt.utils.MessageException;
 import com.ibm.usmi.properties.AccessStateProperty;
 import com.ibm.usmi.services.manageableelement.IManageableElement;
 import com.ibm.usmi.services.manageableelement.IManageableElementService;
-import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
 
 import java.util.List;
 import java.util.Locale;
@@ -144,7 +143,6 @@ public class DaemonLifeCycleHandler {
 		DiscoveryRCService discoRCService = new DiscoveryRCService();
 
 		for(IManageableElement me : mes) {
-			IManageableEndpoint endpoint = (IManageableEndpoint) me;
 			// Each property but Virtual, which the query lets be absent, is assumed present. A
 			// missing one throws NullPointerException, which handle does not catch, so the
 			// remaining elements are skipped.

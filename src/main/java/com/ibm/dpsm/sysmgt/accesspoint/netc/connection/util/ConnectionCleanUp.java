@@ -90,7 +90,7 @@ public class ConnectionCleanUp {
 	 * whatever was gathered before the failure.
 	 */
 	private List<String> getConnectionProperties(){
-		PropertySet[] props = (PropertySet[]) null;
+		PropertySet[] props = null;
 		List<String> mtmsList = new ArrayList<String>();
 		try {
 			discManagementService = NETCAccessPointPlugin
