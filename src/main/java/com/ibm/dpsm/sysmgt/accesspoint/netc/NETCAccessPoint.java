@@ -424,9 +424,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 					new StringBuilder("Request Access method is returning the connection state ")
 					.append(lockObj.connectionState).append(" for the accessinfo ")
 					.append(accessInfo).toString());
-			int status = lockObj.connectionState;
-
-			return status;
+			return lockObj.connectionState;
 		}catch(NullPointerException npe){
 			logger.log(Loggable.Level.SEVERE,
 			"There's an NPE while requesting access. Check if DPSM service is running.");
@@ -803,8 +801,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 		if (mtms == null) {
 			// Unable to determine MTMS, fail request because connection won't be able to be identified without it
 			logger.log(Loggable.Level.SEVERE, new StringBuilder("MTMS is Null").append(logReturning).toString());
-			connectionStatus = 5;
-			return connectionStatus;
+			return 5;
 		}
 
 		// An MTMS that ConnectionManager already reports as connected is refused before any Core
@@ -813,8 +810,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 		// passed mtms already exists
 		if(connMgr.isAlreadyConnected(mtms)){
 			logger.log(Loggable.Level.INFO, new StringBuilder("[addManagedSystem] MTMS=").append(mtms).append(" is already connected, not attempting connecting with ").append(ipAddress).append(logReturning).toString());
-			connectionStatus = 5;
-			return connectionStatus;
+			return 5;
 		}
 
 		try{
@@ -1245,8 +1241,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 				connStatus = connMgr.getConnectionStateFromCR(mtms, endPointType);
 			}catch(ConnectionException e){
 				logger.log(Loggable.Level.SEVERE, e.getMessage());
-				crConnectionStatus = 5;
-				return crConnectionStatus;
+				return 5;
 			}catch(SystemException e){
 				logger.log(Loggable.Level.SEVERE, e.getMessage());
 				if(NETCConstatnts.ERR_CODE_SYSTEM_NOT_FOUND.equals(e.getMessageID())) {
@@ -1308,8 +1303,7 @@ public class NETCAccessPoint implements IExecutableExtension,
 		int crConnectionStatus = 2;
 		this.crMTMS = mtms;
 		if ("".equals(connState)) {
-			crConnectionStatus = 2;
-			return crConnectionStatus;
+			return 2;
 		}
 
 		if (NETCConstatnts.CONNSTATE_AUTH_FAILED.equals(connState)) {

@@ -273,15 +273,13 @@ public class Connection {
 
 	@Override
 	public String toString() {
-		String str = null;
-		str = new StringBuilder("\n\n\n AccessInfo :: ").append(getAccessInfo()).append("\n Machine Type Model :: ")
+		return new StringBuilder("\n\n\n AccessInfo :: ").append(getAccessInfo()).append("\n Machine Type Model :: ")
 				.append(getMtms()).append("\n all ips :: ").append(allIps).append("\n Active IP :: ")
 				.append(getActiveIP()).append("\n DCM Resource Type :: ").append(getResourceType())
 				.append("\n Core Runtime Resource Type :: ").append(getCrResourceType())
 				.append("\n Core Runtime Connection State :: ").append(getCrState())
 				.append("\n DCM Connection State :: ").append(getDcmState()).append("\n User :: ").append(getUser())
 				.toString();
-		return str;
 	}
 
 	public List<String> getAllIps() {

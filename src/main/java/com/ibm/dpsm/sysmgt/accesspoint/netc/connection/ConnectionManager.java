@@ -948,8 +948,7 @@ try {
 				logger.log(Loggable.Level.SEVERE, e.getMessage());
 				// 5 marks a failed Core Runtime query. It is not one of the values
 				// convertStatusCode produces.
-				crConnectionStatus = 5;
-				return crConnectionStatus;
+				return 5;
 			} catch (SystemException e) {
 				logger.log(Loggable.Level.SEVERE, e.getMessage());
 				// Message ID 8018 is handled as "no connection object": the result is 2 and the
@@ -957,10 +956,9 @@ try {
 				// other SystemException surfaces as a ConnectionException with FAILED.
 				if(NETCConstatnts.ERR_CODE_SYSTEM_NOT_FOUND.equals(e.getMessageID())){
 					logger.log(Loggable.Level.FINER, e.getMessage());
-					crConnectionStatus = 2;
 					// remove the hashmap entry which holds the ip for this mtms *slotnumber, this may give stale ip entries
 					removeMTMSIPAddressMap(accessInfo, mtms);
-					return crConnectionStatus;
+					return 2;
 				}
 				throw new ConnectionException(ConnectionMessage.FAILED, e);
 			}
@@ -1846,8 +1844,6 @@ logger.log(Loggable.Level.INFO,"isExpectedServiceProcessor: is returning isServi
 
 		try {
 
-			new DiscoveryRCService();
-
 			InetAddress inetAddress = InetAddress.getByName(ipAddress);
 			if (inetAddress.isLinkLocalAddress() && ipAddress.contains("%")) {
 				// The scope suffix is removed, e.g. fe80::1%eth0 becomes fe80::1. The address then
@@ -2025,12 +2021,10 @@ logger.log(Loggable.Level.INFO,"isExpectedServiceProcessor: is returning isServi
         StringTokenizer tokenizer = new StringTokenizer(accessInfo,",");
         String token = null;
         String ipAddress = null;
-        String serviceName = null;
         List<String> allIps = new ArrayList<String>();
         while(tokenizer.hasMoreTokens()){
             token = tokenizer.nextToken();
             ipAddress = token.substring(token.lastIndexOf("//")+2, token.lastIndexOf(":"));
-            serviceName = token.substring(token.lastIndexOf("/")+1,token.length());
             allIps.add(ipAddress);
         }
         return allIps;

@@ -117,7 +117,6 @@ public class DaemonLifeCycleHandler {
 	 * @param mes
 	 */
 	private void setAccessState(List<IManageableElement> mes, String accessState, String resourceType) {
-		DiscoveryRCService discoRCService = new DiscoveryRCService();
 		for(IManageableElement me : mes) {
 			// A failure on one element is printed, and the remaining elements are still updated.
 			try {

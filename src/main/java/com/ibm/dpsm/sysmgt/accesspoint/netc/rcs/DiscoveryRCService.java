@@ -740,13 +740,9 @@ public class DiscoveryRCService {
 	 * @return List<ResourceInstance>
 	 */
 	public List<ResourceInstance> getRSAPs(String mType, String mModel, String mSerial, String resourceType,String rsapType){
-		String mtms = null;
-		List<ResourceInstance> rsapsList = new ArrayList<ResourceInstance>();
 		// The three parts are combined into one MTMS, and the lookup is shared with the MTMS
 		// overload.
-		mtms = NETCUtils.constructMTMS(mType, mModel, mSerial);
-		rsapsList = getRSAPs(mtms, resourceType, rsapType);
-		return rsapsList;
+		return getRSAPs(NETCUtils.constructMTMS(mType, mModel, mSerial), resourceType, rsapType);
 	}
 	/**
 	 * This method returns the RSAPs by the give MTMS

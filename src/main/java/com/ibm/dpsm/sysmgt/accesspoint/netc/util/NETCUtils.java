@@ -156,8 +156,6 @@ public class NETCUtils {
      */
     public static String constructMTMSFromManageableElement(IManageableElement me) throws Exception {
 
-        String mtms = null;
-
         if (me == null) {
             throw new Exception("The supplied ManageableElement is null");
         }
@@ -166,9 +164,7 @@ public class NETCUtils {
         Property modelProperty = me.getProperty(NETCConstatnts.MODEL, Locale.getDefault());
         Property serialProperty = me.getProperty(NETCConstatnts.SERIAL_NUMBER, Locale.getDefault());
 
-        mtms = constructMTMS(mtProperty.getValue(), modelProperty.getValue(), serialProperty.getValue());
-
-        return mtms;
+        return constructMTMS(mtProperty.getValue(), modelProperty.getValue(), serialProperty.getValue());
     }
 
     /**

@@ -45,10 +45,8 @@ public class ResourceBundleLoader {
 	 * @param		String key
 	 */
 	public String getTString(String key) throws MissingResourceException {
-		String s = null;
 		// Throws MissingResourceException when the key is absent from the bundle.
-		s = bundle.getString(key);
-		return s;
+		return bundle.getString(key);
 	}
 
 	/**
