@@ -49,7 +49,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 	// The shared event consumer
 	DiscoveryEventConsumer discEventConsumer = null;
 	
-	private ServiceTracker	serviceTracker = null;
+	private ServiceTracker	frameMgmtServiceTracker = null;
 	private ServiceTracker clientServiceTracker = null;
 	private ServiceTracker discoMgmtServiceTracker = null;
 	private ServiceTracker cecMgmtServiceTracker = null;
@@ -179,8 +179,8 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		cecMgmtServiceTracker.open();
 		
 		//Start the Frame Management Device tracker
-		serviceTracker = new ServiceTracker(context, FrameManagement.class.getName(), this);
-		serviceTracker.open();		
+		frameMgmtServiceTracker = new ServiceTracker(context, FrameManagement.class.getName(), this);
+		frameMgmtServiceTracker.open();		
 		
 		//Start the ResourceCachingService tracker
 		rcsTracker = new ServiceTracker(context, ResourceCachingService.class.getName() , this);
@@ -241,7 +241,7 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 		pEventRouterTracker.close();
 		crServiceTracker.close();
 		userAgentTracker.close();
-		serviceTracker.close();
+		frameMgmtServiceTracker.close();
 		clientServiceTracker.close();
 		discoMgmtServiceTracker.close();
 		cecMgmtServiceTracker.close();

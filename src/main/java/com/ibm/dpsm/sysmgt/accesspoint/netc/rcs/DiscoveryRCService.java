@@ -224,7 +224,7 @@ public class DiscoveryRCService {
 	 */
 	public ResourceInstance getRemoteServiceAccessPoint ( String accessInfo ) {
 		logger.entering(new StringBuilder("Retrieving the RemoteServiceAccessPoint resource for the accessInfo :: ").append(accessInfo).toString());
-		ResourceInstance powerUnitRI = null;
+		ResourceInstance rsapInstance = null;
 		ResourceCachingService service = NETCAccessPointPlugin.getResourceCachingService();
 		ResourceListCriteria criteria = new ResourceListCriteria();
 		criteria.setResourceType("RemoteServiceAccessPoint");
@@ -244,7 +244,7 @@ public class DiscoveryRCService {
 				if (rinst.length > 0) {
 					// Only a unique match is returned. Zero or several matches are just logged.
 					if (rinst.length == 1) {
-						powerUnitRI = rinst[0];
+						rsapInstance = rinst[0];
 					} else {
 						if (logger.isLoggable (Loggable.Level.WARNING))
 							logger.log(Loggable.Level.WARNING,new StringBuilder("There are more than one instance exist wrongly in the repository for the search criteria ").append(sb).toString());
@@ -259,7 +259,7 @@ public class DiscoveryRCService {
 			logger.log(Loggable.Level.SEVERE,new StringBuilder("\n\nResourcecollection exception while retriving RemoteServiceAccessPoint resource for search criteria ").append(sb).append(" ").append(e.toString()).toString());
 			logger.throwing(e);
 		}
-		return powerUnitRI;
+		return rsapInstance;
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class DiscoveryRCService {
 			return null;
 		}
 		logger.entering(new StringBuilder("Retrieving the RemoteServiceAccessPoint resource for the mtms :: ").append(mtms).toString());
-		ResourceInstance powerUnitRI = null;
+		ResourceInstance resourceInstance = null;
 		ResourceCachingService service = NETCAccessPointPlugin.getResourceCachingService();
 		ResourceListCriteria criteria = new ResourceListCriteria();
 		criteria.setResourceType(resourceType);
@@ -299,7 +299,7 @@ public class DiscoveryRCService {
 			if (rinst != null) {
 				if (rinst.length > 0) {
 					if (rinst.length == 1) {
-						powerUnitRI = rinst[0];
+						resourceInstance = rinst[0];
 					} else {
 						if (logger.isLoggable (Loggable.Level.WARNING))
 							logger.log(Loggable.Level.WARNING,new StringBuilder("There are more than one instance exist wrongly in the repository for the search criteria ").append(sb).toString());
@@ -313,7 +313,7 @@ public class DiscoveryRCService {
 		} catch (ResourceCachingException e ){
 			logger.throwing(e);
 		}
-		return powerUnitRI;
+		return resourceInstance;
 	}
 	
 	public String constructAccessInfo(String ipAddress) {
@@ -407,17 +407,17 @@ public class DiscoveryRCService {
 		//need to query for the ManagementController accessed via the RSAP
 		String queryString = new StringBuilder(" AccessType='NETC' AND AccessInfo ='").append(escapeQueryValue(accessInfo)).append("'").toString();
 		
-		ResourceFilter puFilter = new ResourceFilter("ManagementController");
+		ResourceFilter mcFilter = new ResourceFilter("ManagementController");
 		RelationshipFilterClause relFC = new RelationshipFilterClause(RelationshipFilterClause.UNION);
 		RelationshipFilter relationshipFilter = new RelationshipFilter("accessedVia");
 		relationshipFilter.setTargetResourceFilter(new ResourceFilter("RemoteServiceAccessPoint",null,queryString));
 	    
 	    relFC.addRelationshipFilter(relationshipFilter);
 	    
-	    puFilter.addRelationshipFilterClause(relFC);
+	    mcFilter.addRelationshipFilterClause(relFC);
 		
 		ResourceListCriteria resLC = new ResourceListCriteria();
-		resLC.addResourceFilter(puFilter);
+		resLC.addResourceFilter(mcFilter);
 
 	    List<String> mtms = new ArrayList<String>();
 	    try {
