@@ -870,7 +870,8 @@ public class NETCAccessPointPlugin extends Plugin implements ServiceTrackerCusto
 	
 	public static ILocalSystemService getLocalSystemService(){
 		
-		// 1000 * 60 ms is one minute per round, so at most about 20 minutes before returning null.
+		// OSGI_SERVICE_WAIT_TIME is one minute per round, so at most about 20 minutes before
+		// returning null.
 		int i=0;
 		
 		while(i<NETCConstatnts.OSGI_SERVICE_NO_OF_RETRY){
