@@ -873,8 +873,8 @@ public class NETCAccessPoint implements IExecutableExtension,
 		// block for minutes.
 		while (iterator.hasNext() && !isIPConnectable) {
 			hmAccessInfo = iterator.next();
-			ipAddress = hmAccessInfo.get("IP_ADDRESS");
-			endPointType = hmAccessInfo.get("END_POINT_TYPE");
+			ipAddress = hmAccessInfo.get(NETCConstatnts.IP_ADDRESS);
+			endPointType = hmAccessInfo.get(NETCConstatnts.END_POINT_TYPE);
 			logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem] ipAddress: ").append(ipAddress).append(", endPointType: ").append(endPointType).toString());
 			logger.log(Loggable.Level.INFO,new StringBuilder("[addManagedSystem] Checking dummy connections for MTMS: ").append(mtms).append(" and ip ").append(ipAddress).toString());
 

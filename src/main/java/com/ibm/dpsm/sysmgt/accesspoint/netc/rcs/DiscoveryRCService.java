@@ -278,9 +278,9 @@ public class DiscoveryRCService {
 		ResourceListCriteria criteria = new ResourceListCriteria();
 		criteria.setResourceType(resourceType);
 		HashMap<String, String> mtmsMap = NETCUtils.parseMTMS(mtms);
-		String machineType = mtmsMap.get("MachineType");
-		String model = mtmsMap.get("Model");
-		String serialNumber = mtmsMap.get("SerialNumber");
+		String machineType = mtmsMap.get(NETCConstatnts.MACHINE_TYPE);
+		String model = mtmsMap.get(NETCConstatnts.MODEL);
+		String serialNumber = mtmsMap.get(NETCConstatnts.SERIAL_NUMBER);
 		StringBuffer sb = new StringBuffer();
 		sb.append(new StringBuilder("MachineType = '").append(escapeQueryValue(machineType)).append("'").toString());
 		sb.append(new StringBuilder(" AND Model = '").append(escapeQueryValue(model)).append("'").toString());
